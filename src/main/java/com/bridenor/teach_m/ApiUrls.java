@@ -1,7 +1,7 @@
 package com.bridenor.teach_m;
 
 public class ApiUrls {
-  public static final String api = "http://w3.vendor.example:8089/TeachM/api";
+  public static final String api = System.getProperty("teachm.api", "http://w3.vendor.example:8089/TeachM/api");
 
     public static final String userLogin = "userLogin";
     public static final String registerStudentMobileNumber = "registerStudentMobileNumber";

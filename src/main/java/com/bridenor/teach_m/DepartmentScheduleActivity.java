@@ -110,7 +110,7 @@ public class DepartmentScheduleActivity extends AppCompatActivity {
                 progress.show();
 
                 final RequestParameter requestParameter = new RequestParameter();
-                requestParameter.setUri("http://w3.school-server.example:8089/TeachM/api");
+                requestParameter.setUri(ApiUrls.api);
                 requestParameter.setParam("request_code", "loadDepartmentSchedulePage");
                 requestParameter.setParam("department_id", SessionPref.getString("department_id", activity));
                 requestParameter.setParam("site_id", SessionPref.getString("site_id", activity));

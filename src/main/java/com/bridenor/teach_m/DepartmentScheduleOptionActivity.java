@@ -139,7 +139,7 @@ public class DepartmentScheduleOptionActivity extends AppCompatActivity {
         RequestParameter requestParameter = new RequestParameter();
 
         //Pass the Server URL here
-        requestParameter.setUri("http://api.school-portal.example:8089/TeachM/api");
+        requestParameter.setUri(ApiUrls.api);
 
         //Set the parameters
         requestParameter.setParam("request_code", "loadDepartmentScheduleFindOptionPage");

@@ -241,7 +241,7 @@ public class DmeDashboardActivity extends AppCompatActivity implements Navigatio
                 progress.setCancelable(false);
                 progress.show();
                 RequestParameter requestParameter = new RequestParameter();
-                requestParameter.setUri("http://teach-api.example:8089/TeachM/api");
+                requestParameter.setUri(ApiUrls.api);
                 requestParameter.setParam("request_code", "getDMEDashboard");
 
                 if(courseID != 0) {
@@ -305,9 +305,9 @@ public class DmeDashboardActivity extends AppCompatActivity implements Navigatio
                                                         tvfacultyCount.setText(cardFacultyCountValue+"");
                                                         tvstudentCount.setText(cardStudentCountValue+"");
                                                         tvRescheduleRequestsPending.setText(cardPendingRescheduleRequests+"");
-                                                        tvRescheduleRequestsApproved.setText(cardRejectedRescheduleRequests+"");
+                                                        tvRescheduleRequestsApproved.setText(approvedRescheduleRequests+"");
                                                         tvRescheduleRequestsSwapped.setText(cardSwappedRescheduleRequests+"");
-                                                        tvRescheduleRequestsRejected.setText(approvedRescheduleRequests+"");
+                                                        tvRescheduleRequestsRejected.setText(cardRejectedRescheduleRequests+"");
 
 
                                                     } else {

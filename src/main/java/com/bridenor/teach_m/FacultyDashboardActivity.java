@@ -276,7 +276,7 @@ public class FacultyDashboardActivity extends AppCompatActivity
 
             RequestParameter requestParameter = new RequestParameter();
 
-            requestParameter.setUri("http://api.example:8089/TeachM/api");
+            requestParameter.setUri(ApiUrls.api);
             requestParameter.setParam("request_code", "getFacultyDashboard");
             requestParameter.setParam("faculty_id", SessionPref.getString("faculty_id", activity));
             requestParameter.setParam("courseID", SessionPref.getString("courseID", activity));
@@ -437,7 +437,7 @@ public class FacultyDashboardActivity extends AppCompatActivity
                 }
                 break;
             case R.id.navDepartmentSchedule:
-                startActivity(new Intent(activity, LectureListActivity.class));
+                startActivity(new Intent(activity, LectureListActivity.class).putExtra("lecture_filter_type", "all"));
                 break;
             case R.id.navRescheduleRequestList:
                 startActivity(new Intent(activity, RescheduleListActivity.class));

@@ -272,7 +272,7 @@ public class HodDashboardActivity extends AppCompatActivity implements Navigatio
             progress.show();
 
             RequestParameter parameter = new RequestParameter();
-            parameter.setUri("http://api.example:8089/TeachM/api");
+            parameter.setUri(ApiUrls.api);
             parameter.setParam("request_code", "getHODDashboard");
             parameter.setParam("department_id", SessionPref.getString("department_id", activity));
             parameter.setParam("courseID", SessionPref.getString("courseID", activity));

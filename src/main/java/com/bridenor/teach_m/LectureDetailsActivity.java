@@ -224,7 +224,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
                 progress.show();
 
                 RequestParameter request = new RequestParameter();
-                request.setUri("http://server.example:8089/api");
+                request.setUri(ApiUrls.api);
                 request.setParam("request_code", "getLectureDetails");
                 request.setParam("factSchID", factSchID);
                 request.setParam("site_id", SessionPref.getString("site_id",activity));
@@ -546,7 +546,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
                 }
 
                 RequestParameter request = new RequestParameter();
-                request.setUri("http://server.example:8089/api");
+                request.setUri(ApiUrls.api);
                 request.setParam("request_code", "markAttendanceByFaculty");
                 request.setParam("factSchID", factSchID);
                 request.setParam("site_id", SessionPref.getString("site_id",activity));
@@ -680,7 +680,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
                 progress.show();
 
                 RequestParameter request = new RequestParameter();
-                request.setUri("http://server.example:8089/api");
+                request.setUri(ApiUrls.api);
                 request.setParam("request_code", "postponeRequest");
                 request.setParam("factSchID", factSchID);
                 request.setParam("site_id", SessionPref.getString("site_id",activity));

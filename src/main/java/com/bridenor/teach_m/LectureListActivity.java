@@ -283,7 +283,7 @@ public class LectureListActivity extends AppCompatActivity {
             progress.show();
             final RequestParameter requestParameter = new RequestParameter();
 
-            requestParameter.setUri("http://w3.school.example:8089/TeachM/api");
+            requestParameter.setUri(ApiUrls.api);
             requestParameter.setParam("request_code", "getLectureList");
             requestParameter.setParam("site_id", SessionPref.getString("site_id", activity));
             requestParameter.setParam("authorization", SessionPref.getString("authorization", activity));
@@ -479,7 +479,7 @@ public class LectureListActivity extends AppCompatActivity {
             progress.show();
             final RequestParameter requestParameter = new RequestParameter();
 
-            requestParameter.setUri("http://w3.school.example:8089/TeachM/api");
+            requestParameter.setUri(ApiUrls.api);
             requestParameter.setParam("request_code", "markAttendanceByStudent");
             requestParameter.setParam("site_id", SessionPref.getString("site_id", activity));
             requestParameter.setParam("authorization", SessionPref.getString("authorization", activity));

@@ -143,7 +143,7 @@ public class LectureReviewActivity extends AppCompatActivity {
                 progress.setCancelable(false);
                 progress.show();
                 RequestParameter requestParameter = new RequestParameter();
-                requestParameter.setUri("http://api.lecture-portal.example:8089/TeachM/api");
+                requestParameter.setUri(ApiUrls.api);
                 requestParameter.setParam("request_code","getLectureReview");
                 requestParameter.setParam("factSchID", factSchID);
                 requestParameter.setParam("site_id", SessionPref.getString("site_id",activity));
@@ -358,7 +358,7 @@ public class LectureReviewActivity extends AppCompatActivity {
                     studentList.put(student_item);
                 }
                 RequestParameter requestParameter = new RequestParameter();
-                requestParameter.setUri("http://api.lecture-portal.example:8089/TeachM/api");
+                requestParameter.setUri(ApiUrls.api);
                 requestParameter.setParam("request_code","markLectureReview");
                 requestParameter.setParam("factSchID", factSchID);
                 requestParameter.setParam("site_id", SessionPref.getString("site_id",activity));

@@ -265,7 +265,7 @@ public class LectureScheduleActivity extends AppCompatActivity {
             progress.show();
 
             final RequestParameter rp = new RequestParameter();
-            rp.setUri("http://w3.example:8089/TeachM/api");
+            rp.setUri(ApiUrls.api);
             rp.setParam("request_code", "insertFacultyStudentSchedule");
             rp.setParam("dept_sch_id", departmentSchID);
             rp.setParam("site_id", SessionPref.getString("site_id", activity));
@@ -398,7 +398,7 @@ public class LectureScheduleActivity extends AppCompatActivity {
             progress.show();
 
             final RequestParameter rp = new RequestParameter();
-            rp.setUri("http://w3.example:8089/TeachM/api");
+            rp.setUri(ApiUrls.api);
             rp.setParam("request_code", "loadLectureScheduleNowPage");
             rp.setParam("department_id", SessionPref.getString("department_id", activity));
             rp.setParam("site_id", SessionPref.getString("site_id", activity));

@@ -241,7 +241,7 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
             progress.show();
 
             RequestParameter param = new RequestParameter();
-            param.setUri("http://api.server.example:8089/TeachM/api");
+            param.setUri(ApiUrls.api);
             param.setParam("authorization", SessionPref.getString("authorization", activity));
             param.setParam("request_code", "loadLectureScheduleNowEditPageSubmit");
             param.setParam("factSchID", factSchID);
@@ -349,7 +349,7 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
             progress.show();
 
             RequestParameter param = new RequestParameter();
-            param.setUri("http://api.server.example:8089/TeachM/api");
+            param.setUri(ApiUrls.api);
             param.setParam("request_code", "loadLectureScheduleNowEditPage");
             param.setParam("department_id", SessionPref.getString("department_id", activity));
             param.setParam("site_id", SessionPref.getString("site_id", activity));

@@ -52,6 +52,10 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
+    protected String getLoginType() {
+        return AppConstants.LOGIN_TYPE_OTHER;
+    }
+
     private void doLogin() {
         try {
             //if user has no internet connection
@@ -83,9 +87,9 @@ public class LoginActivity extends AppCompatActivity {
 
             // initialize request parameter object
             RequestParameter rp = new RequestParameter();
-            rp.setUri("http://server.example:8089/TeachM/api");
+            rp.setUri(ApiUrls.api);
             rp.setParam("request_code", "userLogin");
-            rp.setParam("loginType", "other");
+            rp.setParam("loginType", getLoginType());
             rp.setParam("mobile_no", mobileNo);
 
 

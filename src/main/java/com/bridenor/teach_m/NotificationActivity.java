@@ -74,7 +74,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             // initialize request parameter object
             RequestParameter rp = new RequestParameter();
-            rp.setUri("http://server.example:8089/TeachM/api");
+            rp.setUri(ApiUrls.api);
             rp.setParam("request_code", "getNotifications");
             rp.setParam("site_id", SessionPref.getString("site_id", activity));
             rp.setParam("authorization", SessionPref.getString("authorization", activity));

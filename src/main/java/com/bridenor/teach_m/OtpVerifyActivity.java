@@ -82,7 +82,7 @@ public class OtpVerifyActivity extends AppCompatActivity {
             progress.show();
 
             rp = new RequestParameter();
-            rp.setUri("http://api.server.example:8089/app/api");
+            rp.setUri(ApiUrls.api);
             rp.setParam("request_code", "passcodeVerification");
             rp.setParam("passcode", otpCode);
             rp.setParam("mobile_no", mobileNo);

@@ -63,15 +63,15 @@ public class PrivacyPolicy extends AppCompatActivity {
             switch (type) {
                 case "privacy":
                     getSupportActionBar().setTitle(getString(R.string.privacy_policy));
-                    mWebView.loadUrl("http://company.example/welcome/contact");
+                    mWebView.loadUrl(AppConstants.LINK_PRIVACY);
                     break;
                 case "terms":
                     getSupportActionBar().setTitle(getString(R.string.terms));
-                    mWebView.loadUrl("http://partner.example/ap.html");
+                    mWebView.loadUrl(AppConstants.LINK_TERMS);
                     break;
                 case "about":
                     getSupportActionBar().setTitle(getString(R.string.about_us));
-                    mWebView.loadUrl("http://company.example/welcome/about");
+                    mWebView.loadUrl(AppConstants.LINK_ABOUT_US);
                     break;
             }
         } catch (Exception e) {

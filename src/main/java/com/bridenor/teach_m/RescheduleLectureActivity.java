@@ -142,7 +142,7 @@ public class RescheduleLectureActivity extends AppCompatActivity {
             progress.show();
 
             RequestParameter request = new RequestParameter();
-            request.setUri("http://w3.school-portal.example:8089/TeachM/api");
+            request.setUri(ApiUrls.api);
             request.setParam("request_code", "loadRescheduleLecturePage");
             request.setParam("site_id", SessionPref.getString("site_id", activity));
             request.setParam("authorization", SessionPref.getString("authorization", activity));
@@ -346,7 +346,7 @@ public class RescheduleLectureActivity extends AppCompatActivity {
             progress.show();
 
             RequestParameter request = new RequestParameter();
-            request.setUri("http://w3.school-portal.example:8089/TeachM/api");
+            request.setUri(ApiUrls.api);
             request.setParam("request_code", "rescheduleFacultySchedule");
             request.setParam("site_id", SessionPref.getString("site_id", activity));
             request.setParam("authorization", SessionPref.getString("authorization", activity));

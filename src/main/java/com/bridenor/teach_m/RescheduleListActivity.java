@@ -162,7 +162,7 @@ public class RescheduleListActivity extends AppCompatActivity {
                 progress.setCancelable(false);
                 progress.show();
                 RequestParameter requestParameter = new RequestParameter();
-                requestParameter.setUri("http://api.example:8089/TeachM/api");
+                requestParameter.setUri(ApiUrls.api);
                 requestParameter.setParam("request_code", "getRescheduleRequests");
                 requestParameter.setParam("site_id", SessionPref.getString("site_id", activity));
                 requestParameter.setParam("authorization", SessionPref.getString("authorization", activity));
@@ -350,7 +350,7 @@ public class RescheduleListActivity extends AppCompatActivity {
                 progress.setCancelable(false);
                 progress.show();
                 RequestParameter requestParameter = new RequestParameter();
-                requestParameter.setUri("http://api.example:8089/TeachM/api");
+                requestParameter.setUri(ApiUrls.api);
                 requestParameter.setParam("request_code", "rejectPostponeRequest");
                 requestParameter.setParam("site_id", SessionPref.getString("site_id", activity));
                 requestParameter.setParam("authorization", SessionPref.getString("authorization", activity));

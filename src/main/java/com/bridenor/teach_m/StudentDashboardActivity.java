@@ -241,7 +241,7 @@ public class StudentDashboardActivity extends AppCompatActivity implements Navig
             progress.show();
 
             RequestParameter requestParameter = new RequestParameter();
-            requestParameter.setUri("http://api.example:8089/TeachM/api");
+            requestParameter.setUri(ApiUrls.api);
             requestParameter.setParam("request_code", "getStudentDashboard");
             requestParameter.setParam("studentID", SessionPref.getString("studentID", activity));
             requestParameter.setParam("site_id", SessionPref.getString("site_id", activity));

@@ -142,7 +142,7 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
                 progress.show();
 
                 RequestParameter parameter = new RequestParameter();
-                parameter.setUri("http://lms.example:8089/TeachM/api");
+                parameter.setUri(ApiUrls.api);
 
                 parameter.setParam("request_code", "swapRescheduleRequest");
 
@@ -250,7 +250,7 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
                 progress.show();
 
                 RequestParameter parameter = new RequestParameter();
-                parameter.setUri("http://lms.example:8089/TeachM/api");
+                parameter.setUri(ApiUrls.api);
 
                 parameter.setParam("request_code", "loadSwapableRescheduleRequest");
 

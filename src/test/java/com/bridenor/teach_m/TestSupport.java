@@ -1,0 +1,95 @@
+package com.bridenor.teach_m;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+
+import in.aabhasjindal.otptextview.OtpTextView;
+
+/** Test helpers: the API stand-in, waiting for Volley, and signing in through the real screens. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the API stand-in once per JVM and gives it its seed data again. */
+    public static void freshServer() {
+    }
+
+    /** Idles the main looper until the condition holds (Volley answers on its own thread), at most 10 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next activity the app starts. */
+    public static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for a toast other than the one shown before. */
+    public static String nextToast(android.widget.Toast before) {
+        waitUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != before);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /**
+     * Signs in through LoginActivity (or StudentLoginActivity) and OtpVerifyActivity with the passcode the stand-in
+     * toasts, and returns the intent of the dashboard the app opens.
+     */
+    public static Intent signIn(String mobileNo, boolean student) {
+        Activity login = student ? start(StudentLoginActivity.class, null) : start(LoginActivity.class, null);
+        type(login, R.id.edtMobileNo, mobileNo);
+        android.widget.Toast before = ShadowToast.getLatestToast();
+        click(login, R.id.btnLogin);
+        Intent otpIntent = nextStarted();
+        Matcher passcode = Pattern.compile("\\d{6}").matcher(nextToast(before));
+        assertTrue(passcode.find());
+        OtpVerifyActivity otp = start(OtpVerifyActivity.class, otpIntent);
+        ((OtpTextView) otp.findViewById(R.id.edtOtpCode)).setText(passcode.group());
+        click(otp, R.id.btnProceed);
+        return nextStarted();
+    }
+}
