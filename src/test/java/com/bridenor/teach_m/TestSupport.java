@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 
+import apiserver.ApiServer;
 import in.aabhasjindal.otptextview.OtpTextView;
 
 /** Test helpers: the API stand-in, waiting for Volley, and signing in through the real screens. */
@@ -30,6 +32,8 @@ public final class TestSupport {
 
     /** Starts the API stand-in once per JVM and gives it its seed data again. */
     public static void freshServer() {
+        ApiServer.start();
+        ApiServer.reset();
     }
 
     /** Idles the main looper until the condition holds (Volley answers on its own thread), at most 10 s. */
@@ -61,6 +65,14 @@ public final class TestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits for a Snackbar on the activity's screen and returns its text. */
+    public static String snackbar(Activity activity) {
+        TextView[] text = new TextView[1];
+        waitUntil(() -> (text[0] = activity.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_text)) != null);
+        return text[0].getText().toString();
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -75,6 +87,13 @@ public final class TestSupport {
         view.performClick();
     }
 
+    /** The 6-digit passcode in the stand-in's sign-in message. */
+    public static String passcode(String message) {
+        Matcher passcode = Pattern.compile("\\d{6}").matcher(message);
+        assertTrue(message, passcode.find());
+        return passcode.group();
+    }
+
     /**
      * Signs in through LoginActivity (or StudentLoginActivity) and OtpVerifyActivity with the passcode the stand-in
      * toasts, and returns the intent of the dashboard the app opens.
@@ -85,10 +104,9 @@ public final class TestSupport {
         android.widget.Toast before = ShadowToast.getLatestToast();
         click(login, R.id.btnLogin);
         Intent otpIntent = nextStarted();
-        Matcher passcode = Pattern.compile("\\d{6}").matcher(nextToast(before));
-        assertTrue(passcode.find());
+        String passcode = passcode(nextToast(before));
         OtpVerifyActivity otp = start(OtpVerifyActivity.class, otpIntent);
-        ((OtpTextView) otp.findViewById(R.id.edtOtpCode)).setText(passcode.group());
+        ((OtpTextView) otp.findViewById(R.id.edtOtpCode)).setText(passcode);
         click(otp, R.id.btnProceed);
         return nextStarted();
     }
