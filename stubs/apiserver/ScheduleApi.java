@@ -389,7 +389,7 @@ final class ScheduleApi {
         Slot own = Db.slots.get(Db.lectures.get(r.lectureId).slotId);
         for (Postpone o : Db.postpones.values()) {
             Lecture ol = Db.lectures.get(o.lectureId);
-            if (o != r && o.status == 0 && !o.lectureId.equals(r.lectureId) && sameClass(Db.slots.get(ol.slotId), own)) list.add(o);
+            if (o.status == 0 && !o.lectureId.equals(r.lectureId) && sameClass(Db.slots.get(ol.slotId), own)) list.add(o);
         }
         return list;
     }
