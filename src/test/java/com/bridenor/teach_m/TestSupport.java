@@ -110,4 +110,23 @@ public final class TestSupport {
         click(otp, R.id.btnProceed);
         return nextStarted();
     }
+
+    /**
+     * A GET straight to the stand-in at ApiUrls.api with the session's site_id and authorization plus the given
+     * key, value pairs (empty values are left out); returns its JSON answer.
+     */
+    public static org.json.JSONObject dashApi(String... keyValues) throws Exception {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        StringBuilder q = new StringBuilder("site_id=" + SessionPref.getString("site_id", c)
+                + "&authorization=" + SessionPref.getString("authorization", c));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (keyValues[i + 1] == null || keyValues[i + 1].isEmpty()) continue;
+            q.append('&').append(keyValues[i]).append('=')
+                    .append(java.net.URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        java.net.URLConnection http = new java.net.URL(ApiUrls.api + "?" + q).openConnection();
+        try (java.io.InputStream in = http.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
 }
