@@ -1,7 +1,7 @@
 package com.bridenor.teach_m;
 
 import static com.bridenor.teach_m.TestSupport.click;
-import static com.bridenor.teach_m.TestSupport.dashApi;
+import static com.bridenor.teach_m.TestSupport.apiGet;
 import static com.bridenor.teach_m.TestSupport.nextStarted;
 import static com.bridenor.teach_m.TestSupport.nextToast;
 import static com.bridenor.teach_m.TestSupport.signIn;
@@ -95,7 +95,7 @@ public class DashboardTest {
     private String[] assertLectureCounts(Activity dash, String courseId) throws Exception {
         String[] shown = new String[FILTERS.length];
         for (int i = 0; i < FILTERS.length; i++) {
-            JSONObject list = dashApi("request_code", "getLectureList", "lectureFilterType", FILTERS[i],
+            JSONObject list = apiGet("request_code", "getLectureList", "lectureFilterType", FILTERS[i],
                     "courseID", courseId, "user_type", pref("user_type"));
             shown[i] = text(dash, COUNTS[i]);
             assertEquals(FILTERS[i], list.getJSONObject("data").getJSONArray("lectureList").length() + "", shown[i]);
@@ -165,7 +165,7 @@ public class DashboardTest {
         Activity dash = open(signIn(HOD, false));
         chooseCourse(0);
         assertLectureCounts(dash, pref("courseID"));
-        JSONObject d = dashApi("request_code", "getHODDashboard", "department_id", pref("department_id"),
+        JSONObject d = apiGet("request_code", "getHODDashboard", "department_id", pref("department_id"),
                 "courseID", pref("courseID")).getJSONObject("data");
         assertEquals(d.getString("facultyCount"), text(dash, R.id.tvfacultyCount));
         assertEquals(d.getString("studentCount"), text(dash, R.id.tvstudentCount));
@@ -178,7 +178,7 @@ public class DashboardTest {
 
     private String[] assertDmeFigures(Activity dash, String courseId) throws Exception {
         String[] shown = Arrays.copyOf(assertLectureCounts(dash, courseId), FILTERS.length + DME_KEYS.length);
-        JSONObject d = dashApi("request_code", "getDMEDashboard", "courseID", courseId).getJSONObject("data");
+        JSONObject d = apiGet("request_code", "getDMEDashboard", "courseID", courseId).getJSONObject("data");
         for (int i = 0; i < DME_KEYS.length; i++) {
             shown[FILTERS.length + i] = text(dash, DME_VIEWS[i]);
             assertEquals(DME_KEYS[i], d.getString(DME_KEYS[i]), shown[FILTERS.length + i]);
@@ -191,11 +191,11 @@ public class DashboardTest {
         // make the four request counts differ: two more pending (course 2), one pending rejected
         signIn(FACULTY_TWO_COURSES, false);
         for (String lecture : new String[] {"7", "15"}) {
-            assertEquals(200, dashApi("request_code", "postponeRequest", "factSchID", lecture,
+            assertEquals(200, apiGet("request_code", "postponeRequest", "factSchID", lecture,
                     "postponeRemark", "Exam duty").getInt("success"));
         }
         Intent dmeIntent = signIn(DME, false);
-        assertEquals(200, dashApi("request_code", "rejectPostponeRequest", "lectPostponeID", "1",
+        assertEquals(200, apiGet("request_code", "rejectPostponeRequest", "lectPostponeID", "1",
                 "rejectRemark", "No free slot").getInt("success"));
 
         Activity dash = open(dmeIntent);
@@ -213,7 +213,7 @@ public class DashboardTest {
         Activity dash = open(signIn(STUDENT_MIXED, true));
         loaded();
         assertLectureCounts(dash, null);
-        JSONObject d = dashApi("request_code", "getStudentDashboard").getJSONObject("data");
+        JSONObject d = apiGet("request_code", "getStudentDashboard").getJSONObject("data");
         int all = d.getInt("allLectureCount");
         String[] keys = {"attendedLectures", "absentLectures", "notApprovedAttendance"};
         int[] colors = {R.color.attendedLectures, R.color.absentLectures, R.color.attendancePendingLectures};
@@ -238,7 +238,7 @@ public class DashboardTest {
     @Test
     public void bellListsTheUsersNotificationsOrShowsNoData() throws Exception {
         NotificationActivity list = bell(signIn(HOD, false));
-        JSONArray expected = dashApi("request_code", "getNotifications").getJSONArray("data");
+        JSONArray expected = apiGet("request_code", "getNotifications").getJSONArray("data");
         RecyclerView recycler = list.findViewById(R.id.recyclerNotification);
         assertEquals(View.VISIBLE, recycler.getVisibility());
         assertEquals(expected.length(), recycler.getAdapter().getItemCount());
@@ -248,7 +248,7 @@ public class DashboardTest {
 
         Toast before = ShadowToast.getLatestToast();
         NotificationActivity empty = bell(signIn(FACULTY_NO_NOTICES, false));
-        JSONObject answer = dashApi("request_code", "getNotifications");
+        JSONObject answer = apiGet("request_code", "getNotifications");
         assertEquals(0, answer.getJSONArray("data").length());
         assertEquals(answer.getString("message"), nextToast(before));
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tvNoDataFound).getVisibility());

@@ -1,7 +1,7 @@
 package com.bridenor.teach_m;
 
 import static com.bridenor.teach_m.TestSupport.click;
-import static com.bridenor.teach_m.TestSupport.dashApi;
+import static com.bridenor.teach_m.TestSupport.apiGet;
 import static com.bridenor.teach_m.TestSupport.nextStarted;
 import static com.bridenor.teach_m.TestSupport.signIn;
 import static com.bridenor.teach_m.TestSupport.snackbar;
@@ -80,7 +80,7 @@ public class LectureTest {
 
     /** The stand-in's answer to the signed-in user. */
     private JSONObject api(String code, String key, String value) throws Exception {
-        return dashApi("request_code", code, "courseID", pref("courseID"), key, value);
+        return apiGet("request_code", code, "courseID", pref("courseID"), key, value);
     }
 
     private JSONArray lectures(String key, String value) throws Exception {
@@ -302,7 +302,7 @@ public class LectureTest {
         String id = today.getJSONObject(own).getString("factSchID");
         dialog = markDialog(a, own);
         SessionPref.setString("authorization", facultyToken, context);
-        dashApi("request_code", "markAttendanceByFaculty", "factSchID", id, "student_list", "[]");
+        apiGet("request_code", "markAttendanceByFaculty", "factSchID", id, "student_list", "[]");
         SessionPref.setString("authorization", studentToken, context);
         dialog.btnDone.performClick();
         assertEquals(api("markAttendanceByStudent", "factSchID", id).getString("message"), snackbar(a));

@@ -3,7 +3,7 @@ package com.bridenor.teach_m;
 import static com.bridenor.teach_m.TestSupport.click;
 import static com.bridenor.teach_m.TestSupport.nextStarted;
 import static com.bridenor.teach_m.TestSupport.nextToast;
-import static com.bridenor.teach_m.TestSupport.dashApi;
+import static com.bridenor.teach_m.TestSupport.apiGet;
 import static com.bridenor.teach_m.TestSupport.signIn;
 import static com.bridenor.teach_m.TestSupport.snackbar;
 import static com.bridenor.teach_m.TestSupport.start;
@@ -182,7 +182,7 @@ public class RescheduleTest {
     }
 
     private static JSONObject page(String lectPostponeID) throws Exception {
-        return dashApi("request_code", "loadRescheduleLecturePage", "lectPostponeID", lectPostponeID,
+        return apiGet("request_code", "loadRescheduleLecturePage", "lectPostponeID", lectPostponeID,
                 "courseID", "1").getJSONObject("data");
     }
 
@@ -190,7 +190,7 @@ public class RescheduleTest {
     private static void assertTabs(RescheduleListActivity list, boolean hod) throws Exception {
         for (int t = 0; t < TABS.length; t++) {
             tab(list, TABS[t]);
-            JSONArray expected = dashApi("request_code", "getRescheduleRequests", "postponeFilter", FILTERS[t],
+            JSONArray expected = apiGet("request_code", "getRescheduleRequests", "postponeFilter", FILTERS[t],
                     "courseID", pref("courseID"), "user_id", pref("faculty_id"), "user_type", pref("user_type"))
                     .getJSONArray("data");
             assertEquals(FILTERS[t], expected.length(), count(list));
@@ -238,8 +238,8 @@ public class RescheduleTest {
             if (slots.getJSONObject(i).getString("isScheduled").equals("0")
                     && slots.getJSONObject(i).getString("isPreviousDate").equals("0")) next = slots.getJSONObject(i);
         String slot = next.getString("dept_sch_id");
-        JSONObject lists = dashApi("request_code", "loadLectureScheduleNowPage", "dept_sch_id", slot).getJSONObject("data");
-        assertEquals(200, dashApi("request_code", "insertFacultyStudentSchedule", "dept_sch_id", slot,
+        JSONObject lists = apiGet("request_code", "loadLectureScheduleNowPage", "dept_sch_id", slot).getJSONObject("data");
+        assertEquals(200, apiGet("request_code", "insertFacultyStudentSchedule", "dept_sch_id", slot,
                 "lecture_date_time", dateTime(next), "subject_name", "Anatomy", "topic_name", "Elbow joint",
                 "faculty_id", first(lists, "faculty_list", "faculty_id"),
                 "lecture_mode_id", first(lists, "lecture_mode_list", "lecture_mode_id"),

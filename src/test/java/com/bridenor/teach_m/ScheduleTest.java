@@ -1,7 +1,7 @@
 package com.bridenor.teach_m;
 
 import static com.bridenor.teach_m.TestSupport.click;
-import static com.bridenor.teach_m.TestSupport.dashApi;
+import static com.bridenor.teach_m.TestSupport.apiGet;
 import static com.bridenor.teach_m.TestSupport.nextStarted;
 import static com.bridenor.teach_m.TestSupport.nextToast;
 import static com.bridenor.teach_m.TestSupport.signIn;
@@ -88,18 +88,18 @@ public class ScheduleTest {
 
     /** The stand-in's batch years (batch null) or the batch's session years. */
     private static List<String> years(String batch) throws Exception {
-        JSONObject data = dashApi("request_code", "loadDepartmentScheduleFindOptionPage", "department_id", pref("department_id"),
+        JSONObject data = apiGet("request_code", "loadDepartmentScheduleFindOptionPage", "department_id", pref("department_id"),
                 "request_type", batch == null ? "request_type_batches" : "request_type_sessions", "batchYear", batch).getJSONObject("data");
         return strings(data.getJSONArray(batch == null ? "batch_years" : "session_years"), null);
     }
 
     private static JSONArray week(String[] cls) throws Exception {
-        return dashApi("request_code", "loadDepartmentSchedulePage", "department_id", pref("department_id"),
+        return apiGet("request_code", "loadDepartmentSchedulePage", "department_id", pref("department_id"),
                 "batchYear", cls[0], "session_year", cls[1], "courseID", pref("courseID")).getJSONArray("data");
     }
 
     private static JSONArray dates(String slotId) throws Exception {
-        return dashApi("request_code", "loadLectureSchedulePage", "dept_sch_id", slotId, "month", "NA")
+        return apiGet("request_code", "loadLectureSchedulePage", "dept_sch_id", slotId, "month", "NA")
                 .getJSONObject("data").getJSONArray("lectureAvailableDatesList");
     }
 
@@ -261,7 +261,7 @@ public class ScheduleTest {
         assertEquals(before.getJSONObject(free).getString("lectureDate"), formIntent.getStringExtra("lectureDate"));
 
         LectureScheduleActivity form = start(LectureScheduleActivity.class, formIntent);
-        JSONObject lists = dashApi("request_code", "loadLectureScheduleNowPage", "dept_sch_id", slotId).getJSONObject("data");
+        JSONObject lists = apiGet("request_code", "loadLectureScheduleNowPage", "dept_sch_id", slotId).getJSONObject("data");
         Spinner faculty = form.findViewById(R.id.spinnerFaculty), mode = form.findViewById(R.id.spinnerLectureMode),
                 room = form.findViewById(R.id.spinnerClassRoom);
         settle();
@@ -294,7 +294,7 @@ public class ScheduleTest {
 
         JSONObject created = dates(slotId).getJSONObject(free);
         assertEquals("1", created.getString("isScheduled"));
-        JSONObject details = dashApi("request_code", "loadLectureScheduleNowEditPage", "factSchID",
+        JSONObject details = apiGet("request_code", "loadLectureScheduleNowEditPage", "factSchID",
                 created.getString("factSchID")).getJSONObject("data").getJSONObject("lectureDetails");
         assertEquals("Scheduled topic", details.getString("topic_name"));
         assertEquals(lists.getJSONArray("faculty_list").getJSONObject(1).getString("faculty_id"), details.getString("faculty_id"));
@@ -323,7 +323,7 @@ public class ScheduleTest {
         row(screen.findViewById(R.id.recyclerView), date).performClick();
         Intent editIntent = nextStarted();
         assertEquals(LectureScheduleEditActivity.class.getName(), editIntent.getComponent().getClassName());
-        JSONObject data = dashApi("request_code", "loadLectureScheduleNowEditPage", "factSchID",
+        JSONObject data = apiGet("request_code", "loadLectureScheduleNowEditPage", "factSchID",
                 editIntent.getStringExtra("factSchID")).getJSONObject("data");
         JSONObject details = data.getJSONObject("lectureDetails");
 

@@ -115,7 +115,7 @@ public final class TestSupport {
      * A GET straight to the stand-in at ApiUrls.api with the session's site_id and authorization plus the given
      * key, value pairs (empty values are left out); returns its JSON answer.
      */
-    public static org.json.JSONObject dashApi(String... keyValues) throws Exception {
+    public static org.json.JSONObject apiGet(String... keyValues) throws Exception {
         android.content.Context c = RuntimeEnvironment.getApplication();
         StringBuilder q = new StringBuilder("site_id=" + SessionPref.getString("site_id", c)
                 + "&authorization=" + SessionPref.getString("authorization", c));
