@@ -253,12 +253,8 @@ final class ScheduleApi {
             User st = Db.user(id.trim());
             if (st != null && st.isStudent()) ids.add(st.id);
         }
-        if ("1".equals(p.get("student_group"))) {
-            int n;
-            try { n = Integer.parseInt(p.getOrDefault("no_of_groups", "").trim()); } catch (NumberFormatException e) { n = 0; }
-            if (n < 1 || n > ids.size()) return fail("Invalid Grouping");
-            l.groupCount = n;
-        }
+        l.groupCount = groups(p, ids.size());
+        if (l.groupCount < 0) return fail("Invalid Grouping");
         Db.addLecture(l, ids);
         Db.notify(l.facultyId, "Lecture scheduled", l.topic + " on " + slotText(l) + " (" + Db.classRoomName(l.classRoomId) + ")");
         return ApiServer.ok("Lecture scheduled on " + slotText(l), null);
@@ -278,7 +274,15 @@ final class ScheduleApi {
         return ApiServer.ok("Lecture details", scheduleLists(l.departmentId, ids).put("lectureDetails", details));
     }
 
-    /** Saves subject, topics, competency, faculty, mode and classroom (the date, time and grouping stay). */
+    /** The group count asked for: 0 without student_group "1", -1 unless no_of_groups is 1 to the students' number. */
+    private static int groups(Map<String, String> p, int students) {
+        if (!"1".equals(p.get("student_group"))) return 0;
+        int n;
+        try { n = Integer.parseInt(p.getOrDefault("no_of_groups", "").trim()); } catch (NumberFormatException e) { n = 0; }
+        return n < 1 || n > students ? -1 : n;
+    }
+
+    /** Saves subject, topics, competency, faculty, mode, classroom and grouping (the date and time stay). */
     private static JSONObject editSubmit(Map<String, String> p, User u) throws Exception {
         Lecture l = Db.lectures.get(p.getOrDefault("factSchID", ""));
         if (l == null) return ApiServer.notFound("Lecture not found");
@@ -286,8 +290,12 @@ final class ScheduleApi {
         if (!LectureRules.isFuture(l)) return fail("Only a lecture not yet held can be edited");
         String error = fieldError(p, l.departmentId);
         if (error != null) return fail(error);
+        int groups = groups(p, l.students.size());
+        if (groups < 0) return fail("Invalid Grouping");
         String oldFaculty = l.facultyId;
         applyFields(l, p);
+        l.groupCount = groups;
+        for (int i = 0; i < l.students.size(); i++) l.students.get(i).group = groups > 0 ? String.valueOf(i % groups + 1) : "";
         if (!l.facultyId.equals(oldFaculty))
             Db.notify(l.facultyId, "Lecture assigned", l.topic + " on " + slotText(l) + " is now yours");
         return ApiServer.ok("Lecture updated", null);

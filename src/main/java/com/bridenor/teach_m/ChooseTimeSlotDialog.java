@@ -55,7 +55,11 @@ public class ChooseTimeSlotDialog extends AlertDialog {
             holder.tvTiming.setText(pojoSlotDataList.get(position).getLectureScheduleTime() + "\n" + pojoSlotDataList.get(position).getLectureScheduleDate());
             if (pojoSlotDataList.get(position).getIsOwnLecture().equalsIgnoreCase("1")) {
                 holder.tvTimingPrevious.setVisibility(View.VISIBLE);
+            } else {
+                holder.tvTimingPrevious.setVisibility(View.GONE);
             }
+            // a booked or past slot takes no click, though its recycled row had one
+            holder.itemView.setOnClickListener(null);
 
             if (pojoSlotDataList.get(position).isSelected()) {
                 holder.cardTiming.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimaryDark));

@@ -221,7 +221,7 @@ public class DepartmentScheduleActivity extends AppCompatActivity {
                         }
                     });
                     int socketTimeout = 30000 * 5;// 150 seconds
-                    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 3);
+                    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
                     jsonObjReq.setRetryPolicy(policy);
                     AppController.getInstance().getRequestQueue().getCache().clear();
                     AppController.getInstance().addToRequestQueue(jsonObjReq);

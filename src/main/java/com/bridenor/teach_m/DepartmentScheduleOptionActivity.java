@@ -260,7 +260,7 @@ public class DepartmentScheduleOptionActivity extends AppCompatActivity {
               error.printStackTrace();
             }
           });
-          stringRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 3, 3.0F)
+          stringRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1)
           );
 
           AppController.getInstance().getRequestQueue().getCache().clear();

@@ -357,8 +357,8 @@ public class DmeDashboardActivity extends AppCompatActivity implements Navigatio
                     });
 
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(150000,
-                            3,
-                            3));
+                            0,
+                            1));
                     // Adding request to request queue
                     AppController.getInstance().getRequestQueue().getCache().clear();
                     AppController.getInstance().addToRequestQueue(jsonObjReq);

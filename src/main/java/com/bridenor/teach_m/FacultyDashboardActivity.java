@@ -240,6 +240,7 @@ public class FacultyDashboardActivity extends AppCompatActivity
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                giveError();
             }
         } else {
             getLoad();
@@ -356,7 +357,7 @@ public class FacultyDashboardActivity extends AppCompatActivity
                     }
                 });
                 strReq.setRetryPolicy(new DefaultRetryPolicy(1000 * 150,
-                        3, 3));
+                        0, 1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(strReq);
             } catch (Exception e) {

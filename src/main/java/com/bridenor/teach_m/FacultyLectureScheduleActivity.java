@@ -153,7 +153,7 @@ public class FacultyLectureScheduleActivity extends AppCompatActivity {
                     error.printStackTrace();
                 }
             });
-            strReq.setRetryPolicy(new DefaultRetryPolicy(150000, 3, 3));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
             AppController.getInstance().getRequestQueue().getCache().clear();
             AppController.getInstance().addToRequestQueue(strReq);
         } catch (Exception e) {

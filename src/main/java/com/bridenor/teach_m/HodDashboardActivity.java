@@ -241,6 +241,7 @@ public class HodDashboardActivity extends AppCompatActivity implements Navigatio
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                giveError();
             }
         } else {
             getLoad();
@@ -350,8 +351,8 @@ public class HodDashboardActivity extends AppCompatActivity implements Navigatio
                         });
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                         150000,
-                        3,
-                        3.0f
+                        0,
+                        1
                 ));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(stringRequest);

@@ -331,8 +331,8 @@ public class LectureDetailsActivity extends AppCompatActivity {
 
                                                         tvPlace.setText("Place | " + class_room_name);
 
-                                                        if (Integer.parseInt(lecture_duration_in_minutes) > 60) {
-                                                            tvDuration.setText("Duration | " + (Integer.parseInt(lecture_duration_in_minutes) / 60) + " Hour");
+                                                        if (!lecture_duration_in_minutes.isEmpty() && Integer.parseInt(lecture_duration_in_minutes) > 60) {
+                                                            tvDuration.setText("Duration | " + (Integer.parseInt(lecture_duration_in_minutes) / 60) + " Hour " + (Integer.parseInt(lecture_duration_in_minutes) % 60) + " Min.");
                                                         } else {
                                                             tvDuration.setText("Duration | " + lecture_duration_in_minutes + " Min.");
                                                         }
@@ -491,8 +491,8 @@ public class LectureDetailsActivity extends AppCompatActivity {
 
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                             150000,
-                            3,
-                            3));
+                            0,
+                            1));
 
                     AppController.getInstance().getRequestQueue().getCache().clear();
 
@@ -640,8 +640,8 @@ public class LectureDetailsActivity extends AppCompatActivity {
 
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                             150000,
-                            3,
-                            3));
+                            0,
+                            1));
 
                     AppController.getInstance().getRequestQueue().getCache().clear();
 
@@ -755,8 +755,8 @@ public class LectureDetailsActivity extends AppCompatActivity {
 
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                             150000,
-                            3,
-                            3));
+                            0,
+                            1));
 
                     AppController.getInstance().getRequestQueue().getCache().clear();
 

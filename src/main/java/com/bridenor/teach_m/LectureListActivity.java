@@ -81,7 +81,6 @@ public class LectureListActivity extends AppCompatActivity {
         feedbackArray = new ArrayList<>();
         feedbackArray.add(getString(R.string.default_spinner_value));
         lectureList = new ArrayList<>();
-        feedbackArray = new ArrayList<>();
 
         btnPrev.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -379,7 +378,7 @@ public class LectureListActivity extends AppCompatActivity {
                                                     pojoLecture.setCourseName(courseName);
 
                                                     if (SessionPref.getString("user_type", activity).equalsIgnoreCase("5")) {
-                                                        String attendanceStatus = lectureObject.getString("attendanceStatus");
+                                                        String attendanceStatus = lectureObject.isNull("attendanceStatus") ? "" : lectureObject.getString("attendanceStatus");
                                                         pojoLecture.setAttendanceStatus(attendanceStatus);
                                                     }
 
@@ -435,8 +434,8 @@ public class LectureListActivity extends AppCompatActivity {
                 });
                 request.setRetryPolicy(new DefaultRetryPolicy(
                         15000 * 10,
-                        3,
-                        3));
+                        0,
+                        1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(request);
 
@@ -533,8 +532,8 @@ public class LectureListActivity extends AppCompatActivity {
                 });
                 request.setRetryPolicy(new DefaultRetryPolicy(
                         15000 * 10,
-                        3,
-                        3));
+                        0,
+                        1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(request);
 
@@ -722,12 +721,15 @@ public class LectureListActivity extends AppCompatActivity {
             } else if (SessionPref.getString("user_type", activity).equalsIgnoreCase("5")) {
                 holder.tvFacultyName.setVisibility(View.VISIBLE);
             }
-            if (Integer.parseInt(lectureList.get(position).getLectureDurationInMinutes()) > 60) {
-                holder.tvDuration.setText("Duration | " + (Integer.parseInt(lectureList.get(position).getLectureDurationInMinutes()) / 60) + " Hour");
+            if (!lectureList.get(position).getLectureDurationInMinutes().isEmpty() && Integer.parseInt(lectureList.get(position).getLectureDurationInMinutes()) > 60) {
+                holder.tvDuration.setText("Duration | " + (Integer.parseInt(lectureList.get(position).getLectureDurationInMinutes()) / 60) + " Hour " + (Integer.parseInt(lectureList.get(position).getLectureDurationInMinutes()) % 60) + " Min.");
             } else {
                 holder.tvDuration.setText("Duration | " + lectureList.get(position).getLectureDurationInMinutes() + " Min.");
             }
             holder.tvTime.setText(lectureList.get(position).getLectureScheduleTime());
+            // clear what a recycled row kept from its previous lecture
+            holder.btnAction.setVisibility(View.VISIBLE);
+            holder.btnAction.setOnClickListener(null);
             if (lectureList.get(position).getAttendanceOption().equalsIgnoreCase("0")) {
                 if (SessionPref.getString("user_type", activity).equalsIgnoreCase("2")) {
                     holder.btnAction.setText("Review");

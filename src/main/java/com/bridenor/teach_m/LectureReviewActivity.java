@@ -198,8 +198,8 @@ public class LectureReviewActivity extends AppCompatActivity {
                                                         tvSubTopicName.setText(subTopicName);
                                                         tvSubjectName.setText("Subject | " + subjectName);
                                                         tvPlace.setText("Place | " + classRoomName);
-                                                        if (Integer.parseInt(lectureDurationInMinutes) > 60) {
-                                                            tvDuration.setText("Duration | " + (Integer.parseInt(lectureDurationInMinutes) / 60) + " Hour");
+                                                        if (!lectureDurationInMinutes.isEmpty() && Integer.parseInt(lectureDurationInMinutes) > 60) {
+                                                            tvDuration.setText("Duration | " + (Integer.parseInt(lectureDurationInMinutes) / 60) + " Hour " + (Integer.parseInt(lectureDurationInMinutes) % 60) + " Min.");
                                                         } else
                                                             tvDuration.setText("Duration | " + lectureDurationInMinutes + " Min.");
                                                         tvTime.setText(lectureScheduleTime);
@@ -315,8 +315,8 @@ public class LectureReviewActivity extends AppCompatActivity {
                     });
                     request.setRetryPolicy(new DefaultRetryPolicy(
                             150000,
-                            3,
-                            3.0f));
+                            0,
+                            1));
                     // Access the RequestQueue through your singleton class.
                     AppController.getInstance().getRequestQueue().getCache().clear();
                     AppController.getInstance().addToRequestQueue(request);
@@ -414,8 +414,8 @@ public class LectureReviewActivity extends AppCompatActivity {
                     });
                     request.setRetryPolicy(new DefaultRetryPolicy(
                             150000,
-                            3,
-                            3.0f));
+                            0,
+                            1));
                     // Access the RequestQueue through your singleton class.
                     AppController.getInstance().getRequestQueue().getCache().clear();
                     AppController.getInstance().addToRequestQueue(request);

@@ -346,7 +346,7 @@ public class LectureScheduleActivity extends AppCompatActivity {
                 });
 
                 // Adding request to request queue
-                strReq.setRetryPolicy(new DefaultRetryPolicy(150000, 3, 3));
+                strReq.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(strReq);
             } catch (Exception e) {
@@ -618,7 +618,7 @@ public class LectureScheduleActivity extends AppCompatActivity {
                 });
 
                 // Adding request to request queue
-                strReq.setRetryPolicy(new DefaultRetryPolicy(150000, 3, 3));
+                strReq.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(strReq);
             } catch (Exception e) {

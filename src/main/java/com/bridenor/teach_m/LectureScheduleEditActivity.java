@@ -216,7 +216,7 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
 
             String fullLectureStartDateAndTime = AppUtils.convertDateWithoutTime(lectureDate) + " " +
                     AppUtils.convertTimeWithoutDate(lectureStartTime);
-            AppUtils.durationInMinutesOfTime(lectureStartTime, lectureEndTime);
+            String lectureDuration = AppUtils.durationInMinutesOfTime(lectureStartTime, lectureEndTime);
 
             String studentBatchArrayString = "";
             for (int i = 0; i < studentIDArray.size(); i++) {
@@ -255,6 +255,11 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
             param.setParam("faculty_id", selectedFacultyID);
             param.setParam("lecture_mode_id", selectedLectureMode);
             param.setParam("classRoomID", selectedClassRoomID);
+            param.setParam("student_group", rbtnStudentGroupingYes.isChecked() ? "1" : "0");
+            param.setParam("no_of_groups", noOfGroups);
+            param.setParam("no_of_students", "" + studentIDArray.size());
+            param.setParam("lecture_duration_in_minutes", lectureDuration);
+            param.setParam("student_list", studentBatchArrayString);
 
             try {
                 String finalUrl = param.getUri() + "?" + param.getEncodedParams();
@@ -302,7 +307,7 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
                         error.printStackTrace();
                     }
                 });
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 3, 3.0F));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(stringRequest);
             } catch (Exception e) {
@@ -546,7 +551,7 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
                         error.printStackTrace();
                     }
                 });
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 3, 3.0F));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(stringRequest);
             } catch (Exception e) {

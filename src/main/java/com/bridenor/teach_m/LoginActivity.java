@@ -123,6 +123,7 @@ public class LoginActivity extends AppCompatActivity {
                                             giveMessage(data.getString("message"));
                                             return;
                                         } else {
+                                            giveMessage(data.getString("message"));
                                             return;
                                         }
                                     }
@@ -180,7 +181,7 @@ public class LoginActivity extends AppCompatActivity {
                 });
 
                 final int socketTimeout = 150000; // 150 seconds
-                jsonReq.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 3, 3));
+                jsonReq.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 0, 1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(jsonReq);
 

@@ -48,6 +48,14 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // a screen left while loading drops its dialog and the answers it would have shown
+        if (progress != null) progress.dismiss();
+        AppController.getInstance().getRequestQueue().cancelAll(activity);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         onBackPressed();
         return super.onOptionsItemSelected(item);
@@ -182,7 +190,8 @@ public class NotificationActivity extends AppCompatActivity {
                 });
 
                 final int socketTimeout = 150000; // 150 seconds
-                jsonReq.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 3, 3));
+                jsonReq.setTag(activity);
+                jsonReq.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 0, 1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(jsonReq);
 

@@ -226,7 +226,7 @@ public class OtpVerifyActivity extends AppCompatActivity {
                                 error.printStackTrace();
                             }
                         });
-                request.setRetryPolicy(new DefaultRetryPolicy(150000, 3, 3f));
+                request.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(request);
             } catch (Exception e) {

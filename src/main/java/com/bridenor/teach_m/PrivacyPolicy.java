@@ -16,6 +16,7 @@ public class PrivacyPolicy extends AppCompatActivity {
     public String type;
     public WebView mWebView;
     AppCompatActivity activity;
+    ProgressDialog progressDialog;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -25,7 +26,7 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = this;
-        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading Data...");
         progressDialog.setCancelable(false);
 
@@ -85,6 +86,12 @@ public class PrivacyPolicy extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         onBackPressed();
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -277,8 +277,8 @@ public class RescheduleLectureActivity extends AppCompatActivity {
 
                 stringRequest.setRetryPolicy(
                         new DefaultRetryPolicy(150000,
-                                3,
-                                3.0F));
+                                0,
+                                1));
 
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(stringRequest);
@@ -320,7 +320,7 @@ public class RescheduleLectureActivity extends AppCompatActivity {
                 Log.d("Network state", "" + ConnectionManager.isOnline(activity));
                 return;
             }
-            if ((selectedSlotString.equalsIgnoreCase(oldSlotString) && selectedSlotString.isEmpty()
+            if ((selectedSlotString.equalsIgnoreCase(oldSlotString)
                     && spinnerFaculty.getSelectedItemPosition() == selectedFacultyPosition) || oldSlotString.isEmpty()) {
                 giveMessage("Selected time slot not valid");
                 return;
@@ -407,8 +407,8 @@ public class RescheduleLectureActivity extends AppCompatActivity {
 
                 stringRequest.setRetryPolicy(
                         new DefaultRetryPolicy(150000,
-                                3,
-                                3.0F));
+                                0,
+                                1));
 
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(stringRequest);

@@ -295,7 +295,8 @@ public class RescheduleListActivity extends AppCompatActivity {
                         }
 
                     });
-                    strReq.setRetryPolicy(new DefaultRetryPolicy(150000, 3, 3.0f));
+                    strReq.setTag(activity);
+                    strReq.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                     AppController.getInstance().getRequestQueue().getCache().clear();
                     AppController.getInstance().addToRequestQueue(strReq);
 
@@ -315,6 +316,14 @@ public class RescheduleListActivity extends AppCompatActivity {
             Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a screen left while loading drops its dialog and the answers it would have shown
+        if (progress != null) progress.dismiss();
+        AppController.getInstance().getRequestQueue().cancelAll(activity);
+        super.onDestroy();
     }
 
     @Override
@@ -408,7 +417,8 @@ public class RescheduleListActivity extends AppCompatActivity {
                         }
 
                     });
-                    strReq.setRetryPolicy(new DefaultRetryPolicy(150000, 3, 3.0f));
+                    strReq.setTag(activity);
+                    strReq.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                     AppController.getInstance().getRequestQueue().getCache().clear();
                     AppController.getInstance().addToRequestQueue(strReq);
 

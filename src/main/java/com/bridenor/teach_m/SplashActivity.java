@@ -11,6 +11,7 @@ import java.util.TimerTask;
 
 public class SplashActivity extends AppCompatActivity {
     AppCompatActivity activity;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     void doSplash() {
-        Timer timer = new Timer();
+        timer = new Timer();
         // The TimerTask runs on the timer's own background thread after 2000 ms, so startActivity
         // and finish are called off the main thread.
         timer.schedule(new TimerTask() {
@@ -49,5 +50,12 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its 2 s delay starts nothing.
+        timer.cancel();
+        super.onDestroy();
     }
 }

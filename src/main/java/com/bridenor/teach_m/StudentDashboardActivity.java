@@ -367,8 +367,8 @@ public class StudentDashboardActivity extends AppCompatActivity implements Navig
 
                 int socketTimeout = 150000;
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES*3,
-                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT*3);
+                        0,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 request.setRetryPolicy(policy);
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(request);

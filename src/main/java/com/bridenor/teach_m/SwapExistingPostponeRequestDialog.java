@@ -212,7 +212,7 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
                         }
                     });
 
-                    postPostponeRequestToCancel.setRetryPolicy(new DefaultRetryPolicy(150000, 3, 3.0f));
+                    postPostponeRequestToCancel.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                     AppController.getInstance().getRequestQueue().getCache().clear();
                     AppController.getInstance().addToRequestQueue(postPostponeRequestToCancel);
 
@@ -332,7 +332,7 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
                                                     JSONArray rescheduleRequestList = !data.isNull("rescheduleRequestList") ? data.getJSONArray("rescheduleRequestList") : null;
 
                                                     requestList = new ArrayList<>();
-                                                    for (int i = 0; i < rescheduleRequestList.length(); i++) {
+                                                    for (int i = 0; rescheduleRequestList != null && i < rescheduleRequestList.length(); i++) {
                                                         JSONObject rescheduleRequest = rescheduleRequestList.getJSONObject(i);
 
                                                         PojoRescheduleRequest pojoRescheduleRequest = new PojoRescheduleRequest();
@@ -397,7 +397,7 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
                         }
                     });
 
-                    loadMyPendingLeaveRequestList.setRetryPolicy(new DefaultRetryPolicy(150000, 3, 3.0f));
+                    loadMyPendingLeaveRequestList.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                     AppController.getInstance().getRequestQueue().getCache().clear();
                     AppController.getInstance().addToRequestQueue(loadMyPendingLeaveRequestList);
 

@@ -10,11 +10,13 @@ import static com.bridenor.teach_m.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +43,7 @@ import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -237,8 +240,11 @@ public class LectureTest {
     public void studentRowsShowTheirAttendanceState() throws Exception {
         signIn("9876500101", true);
         Set<String> buttons = new HashSet<>();
+        Map<String, RecyclerView> listWith = new HashMap<>();
+        Map<String, Integer> rowWith = new HashMap<>();
         for (String filter : new String[]{"completed", "today", "30Days"}) {
-            List<View> rows = rows(list(filter).recyclerView);
+            RecyclerView list = list(filter).recyclerView;
+            List<View> rows = rows(list);
             JSONArray expected = lectures("lectureFilterType", filter);
             assertEquals(expected.length(), rows.size());
             for (int i = 0; i < rows.size(); i++) {
@@ -248,9 +254,20 @@ public class LectureTest {
                 assertEquals(option.equals("3") ? "" : expected.getJSONObject(i).getString("attendanceStatus"),
                         shown(rows.get(i), R.id.tvAttendanceStatus));
                 buttons.add(button);
+                listWith.put(button, list);
+                rowWith.put(button, i);
             }
         }
         assertEquals(Set.of("CLOSED", "Mark", "MARKED", ""), buttons);
+
+        // a row recycled from a lecture ahead (no button) to a Mark one, then to a closed one
+        RecyclerView.ViewHolder recycled = listWith.get("").getAdapter().createViewHolder(listWith.get(""), 0);
+        for (String button : new String[]{"", "Mark", "CLOSED"})
+            listWith.get(button).getAdapter().bindViewHolder(recycled, rowWith.get(button));
+        assertEquals("CLOSED", shown(recycled.itemView, R.id.btnAction));
+        Dialog before = ShadowDialog.getLatestDialog();
+        recycled.itemView.findViewById(R.id.btnAction).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -269,20 +271,29 @@ public class RescheduleTest {
         RescheduleLectureActivity screen = startReschedule(intent);
         TextView timing = screen.findViewById(R.id.tvTiming);
         String current = timing.getText().toString();
+        click(screen, R.id.btnSubmit);
+        assertEquals("Selected time slot not valid", snackbar(screen));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         click(screen, R.id.btnChangeTiming);
         Dialog chooser = shown(ChooseTimeSlotDialog.class);
         RecyclerView tiles = chooser.findViewById(R.id.recyclerTimeSlots);
-        int past = -1, taken = -1, free = -1;
+        int past = -1, taken = -1, free = -1, mine = -1;
         for (int i = 0; i < slots.length(); i++) {
             JSONObject slot = slots.getJSONObject(i);
             boolean own = slot.getString("isOwnLecture").equals("1");
             assertEquals(own, item(tiles, i).findViewById(R.id.tvTimingPrevious).getVisibility() == View.VISIBLE);
+            if (own) mine = i;
             if (slot.getString("isPreviousDate").equals("1")) past = i;
             else if (slot.getString("isScheduled").equals("1") && !own) taken = i;
             else if (!own && free < 0) free = i;
         }
+        RecyclerView.ViewHolder recycled = tiles.getAdapter().createViewHolder(tiles, 0);
+        tiles.getAdapter().bindViewHolder(recycled, mine);
         for (int refused : new int[] {past, taken}) {
             item(tiles, refused).performClick();
+            tiles.getAdapter().bindViewHolder(recycled, refused);
+            assertEquals(View.GONE, recycled.itemView.findViewById(R.id.tvTimingPrevious).getVisibility());
+            recycled.itemView.performClick();
             assertTrue(chooser.isShowing());
             assertEquals(current, timing.getText().toString());
         }

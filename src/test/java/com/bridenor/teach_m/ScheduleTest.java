@@ -341,6 +341,9 @@ public class ScheduleTest {
         int otherRoom = room.getSelectedItemPosition() % data.getJSONArray("classRoomList").length() + 1;
         type(edit, R.id.edtTopic, "Revised topic");
         room.setSelection(otherRoom);
+        assertEquals("0", details.getString("groupCount"));
+        ((RadioButton) edit.findViewById(R.id.rbtnStudentGroupingYes)).setChecked(true);
+        type(edit, R.id.edtNoOfGroups, "1");
         Toast toast = ShadowToast.getLatestToast();
         click(edit, R.id.btnSubmit);
         assertEquals("Lecture updated", nextToast(toast));
@@ -351,5 +354,7 @@ public class ScheduleTest {
         settle();
         assertEquals("Revised topic", text(again, R.id.edtTopic));
         assertEquals(otherRoom, roomAgain.getSelectedItemPosition());
+        assertTrue(((RadioButton) again.findViewById(R.id.rbtnStudentGroupingYes)).isChecked());
+        assertEquals("1", text(again, R.id.edtNoOfGroups));
     }
 }

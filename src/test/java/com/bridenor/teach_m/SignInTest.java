@@ -50,6 +50,14 @@ public class SignInTest {
     }
 
     @Test
+    public void splashLeftBeforeItsTimerStartsNothing() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup().destroy();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void splashOpensTheSignedInRolesDashboard() {
         assertEquals(FacultyDashboardActivity.class.getName(), target(signIn("9876500001", false)));
         Robolectric.buildActivity(SplashActivity.class).setup();
