@@ -190,18 +190,24 @@ final class Db {
         notifications.add(n);
     }
 
-    /** Adds a lecture with the given students, spread round-robin over groups "1".."n" when groupCount > 0. */
+    /** Adds a lecture with the given students, spread over its groups. */
     static Lecture addLecture(Lecture l, List<String> studentIds) {
         if (l.id == null) l.id = nextId();
         for (int i = 0; i < studentIds.size(); i++) {
             Attendance a = new Attendance();
             a.id = nextId();
             a.studentId = studentIds.get(i);
-            if (l.groupCount > 0) a.group = String.valueOf(i % l.groupCount + 1);
             l.students.add(a);
         }
+        spreadGroups(l);
         lectures.put(l.id, l);
         return l;
+    }
+
+    /** Spreads the lecture's students round-robin over groups "1".."n" when groupCount > 0, else no group. */
+    static void spreadGroups(Lecture l) {
+        for (int i = 0; i < l.students.size(); i++)
+            l.students.get(i).group = l.groupCount > 0 ? String.valueOf(i % l.groupCount + 1) : "";
     }
 
     /** The lecture fields every lecture answer shares (list, details, review). */

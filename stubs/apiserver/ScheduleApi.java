@@ -295,7 +295,7 @@ final class ScheduleApi {
         String oldFaculty = l.facultyId;
         applyFields(l, p);
         l.groupCount = groups;
-        for (int i = 0; i < l.students.size(); i++) l.students.get(i).group = groups > 0 ? String.valueOf(i % groups + 1) : "";
+        Db.spreadGroups(l);
         if (!l.facultyId.equals(oldFaculty))
             Db.notify(l.facultyId, "Lecture assigned", l.topic + " on " + slotText(l) + " is now yours");
         return ApiServer.ok("Lecture updated", null);
