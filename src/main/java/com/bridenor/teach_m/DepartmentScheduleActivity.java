@@ -143,7 +143,7 @@ public class DepartmentScheduleActivity extends AppCompatActivity {
                                 Log.d(TAG, "server response => " + response);
                                 if (response != null) {
                                     jsonObject = new JSONObject(response);
-                                    if (jsonObject.getInt("success") == 200) {
+                                    if (jsonObject.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
 
                                         dataArray = null;
                                         scheduleTimeWiseArray = null;
@@ -194,10 +194,10 @@ public class DepartmentScheduleActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                         }
 
-                                    } else if (jsonObject.getInt("success") == 404) {
+                                    } else if (jsonObject.getInt("success") == ApiParams.NOT_FOUND) {
                                         Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(jsonObject.getString("message"));
-                                    } else if (jsonObject.getInt("success") == 400) {
+                                    } else if (jsonObject.getInt("success") == ApiParams.BAD_REQUEST) {
                                         Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(jsonObject.getString("message"));
                                     }

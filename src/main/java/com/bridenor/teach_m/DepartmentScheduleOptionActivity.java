@@ -177,7 +177,7 @@ public class DepartmentScheduleOptionActivity extends AppCompatActivity {
                         if (response != null) {
                           jsonObject = new JSONObject(response);
 
-                          if (jsonObject.getInt("success") == 200) {
+                          if (jsonObject.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                             JSONObject objData = null;
                             try {
                               if (!jsonObject.isNull("data")) {
@@ -233,10 +233,10 @@ public class DepartmentScheduleOptionActivity extends AppCompatActivity {
                               }
                             }
                           } else {
-                            if (jsonObject.getInt("success") == 404) {
+                            if (jsonObject.getInt("success") == ApiParams.NOT_FOUND) {
                               Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                               giveMessage(jsonObject.getString("message"));
-                            } else if (jsonObject.getInt("success") == 400) {
+                            } else if (jsonObject.getInt("success") == ApiParams.BAD_REQUEST) {
                               Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                               giveMessage(jsonObject.getString("message"));
                             }

@@ -274,7 +274,7 @@ public class DmeDashboardActivity extends AppCompatActivity implements Navigatio
                                             jsonObject = new JSONObject(response);
 
                                             //success check
-                                            if (jsonObject.getInt("success") == 200) {
+                                            if (jsonObject.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
 
                                                 // errors while reading the data are only reported, not shown as a general error
                                                 try {
@@ -321,12 +321,12 @@ public class DmeDashboardActivity extends AppCompatActivity implements Navigatio
                                                 }
 
 
-                                            } else if (jsonObject.getInt("success") == 404) {
+                                            } else if (jsonObject.getInt("success") == ApiParams.NOT_FOUND) {
 
                                                 Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                                 giveMessage(jsonObject.getString("message"));
 
-                                            } else if (jsonObject.getInt("success") == 400) {
+                                            } else if (jsonObject.getInt("success") == ApiParams.BAD_REQUEST) {
 
                                                 Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                                 giveMessage(jsonObject.getString("message"));

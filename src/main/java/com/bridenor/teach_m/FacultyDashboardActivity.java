@@ -307,7 +307,7 @@ public class FacultyDashboardActivity extends AppCompatActivity
                                         return;
                                     }
                                     JSONObject jsonObject = new JSONObject(response);
-                                    if (jsonObject.getInt("success") == 200) {
+                                    if (jsonObject.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                         try {
                                             JSONObject data = null;
                                             if (!jsonObject.isNull("data")) {
@@ -332,10 +332,10 @@ public class FacultyDashboardActivity extends AppCompatActivity
                                             Toast.makeText(activity, ex.toString(), Toast.LENGTH_SHORT).show();
                                             ex.printStackTrace();
                                         }
-                                    } else if (jsonObject.getInt("success") == 404) {
+                                    } else if (jsonObject.getInt("success") == ApiParams.NOT_FOUND) {
                                         Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(jsonObject.getString("message"));
-                                    } else if (jsonObject.getInt("success") == 400) {
+                                    } else if (jsonObject.getInt("success") == ApiParams.BAD_REQUEST) {
                                         Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(jsonObject.getString("message"));
                                     }

@@ -119,7 +119,7 @@ public class FacultyLectureScheduleActivity extends AppCompatActivity {
                             return;
                         }
                         JSONObject jsonObject = new JSONObject(response);
-                        if (jsonObject.getInt("success") != 200) {
+                        if (jsonObject.getInt("success") != ApiParams.RESPONSE_SUCCESS) {
                             Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             giveMessage(jsonObject.getString("message"));
                             return;

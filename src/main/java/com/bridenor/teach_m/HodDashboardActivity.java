@@ -297,7 +297,7 @@ public class HodDashboardActivity extends AppCompatActivity implements Navigatio
                                         return;
                                     }
                                     JSONObject jsonObject = new JSONObject(response);
-                                    if (jsonObject.getInt("success") == 200) {
+                                    if (jsonObject.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                         try {
                                             JSONObject dataObject = null;
                                             if (!jsonObject.isNull("data"))
@@ -325,10 +325,10 @@ public class HodDashboardActivity extends AppCompatActivity implements Navigatio
                                             Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
                                             e.printStackTrace();
                                         }
-                                    } else if (jsonObject.getInt("success") == 404) {
+                                    } else if (jsonObject.getInt("success") == ApiParams.NOT_FOUND) {
                                         Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(jsonObject.getString("message"));
-                                    } else if (jsonObject.getInt("success") == 400) {
+                                    } else if (jsonObject.getInt("success") == ApiParams.BAD_REQUEST) {
                                         Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(jsonObject.getString("message"));
                                     }

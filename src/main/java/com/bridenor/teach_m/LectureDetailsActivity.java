@@ -204,7 +204,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         //set result if attendance marked
-        if (isAttendanceMarked) setResult(301);
+        if (isAttendanceMarked) setResult(LectureListActivity.INTENT_ACTIVITY_RESULT_CODE);
         super.onBackPressed();
     }
 
@@ -254,7 +254,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
 
                                             JSONObject j = new JSONObject(response);
 
-                                            if (j.getInt("success") == 200) {
+                                            if (j.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
 
                                                 try {
 
@@ -448,7 +448,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
                                                 }
 
 
-                                            } else if (j.getInt("success") == 404) {
+                                            } else if (j.getInt("success") == ApiParams.NOT_FOUND) {
 
                                                 findViewById(R.id.layoutData).setVisibility(View.GONE);
                                                 tvNoData.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class LectureDetailsActivity extends AppCompatActivity {
                                                 Toast.makeText(activity, j.getString("message"), Toast.LENGTH_SHORT).show();
                                                 giveMessage(j.getString("message"));
 
-                                            } else if (j.getInt("success") == 400) {
+                                            } else if (j.getInt("success") == ApiParams.BAD_REQUEST) {
                                                 Toast.makeText(activity, j.getString("message"), Toast.LENGTH_SHORT).show();
                                                 giveMessage(j.getString("message"));
                                             }
@@ -599,16 +599,16 @@ public class LectureDetailsActivity extends AppCompatActivity {
 
                                             JSONObject j = new JSONObject(response);
 
-                                            if (j.getInt("success") == 200) {
+                                            if (j.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
 
                                                 isAttendanceMarked = true;
                                                 onBackPressed();
                                                 Toast.makeText(activity, j.getString("message"), Toast.LENGTH_SHORT).show();
 
-                                            } else if (j.getInt("success") == 404) {
+                                            } else if (j.getInt("success") == ApiParams.NOT_FOUND) {
                                                 Toast.makeText(activity, j.getString("message"), Toast.LENGTH_SHORT).show();
                                                 giveMessage(j.getString("message"));
-                                            } else if (j.getInt("success") == 400) {
+                                            } else if (j.getInt("success") == ApiParams.BAD_REQUEST) {
                                                 Toast.makeText(activity, j.getString("message"), Toast.LENGTH_SHORT).show();
                                                 giveMessage(j.getString("message"));
                                             }
@@ -714,16 +714,16 @@ public class LectureDetailsActivity extends AppCompatActivity {
 
                                             JSONObject j = new JSONObject(response);
 
-                                            if (j.getInt("success") == 200) {
+                                            if (j.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
 
                                                 isAttendanceMarked = true;
                                                 onBackPressed();
                                                 Toast.makeText(activity, j.getString("message"), Toast.LENGTH_SHORT).show();
 
-                                            } else if (j.getInt("success") == 404) {
+                                            } else if (j.getInt("success") == ApiParams.NOT_FOUND) {
                                                 Toast.makeText(activity, j.getString("message"), Toast.LENGTH_SHORT).show();
                                                 giveMessage(j.getString("message"));
-                                            } else if (j.getInt("success") == 400) {
+                                            } else if (j.getInt("success") == ApiParams.BAD_REQUEST) {
                                                 Toast.makeText(activity, j.getString("message"), Toast.LENGTH_SHORT).show();
                                                 giveMessage(j.getString("message"));
                                             }

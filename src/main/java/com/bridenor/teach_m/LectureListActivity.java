@@ -327,7 +327,7 @@ public class LectureListActivity extends AppCompatActivity {
                             Log.d(TAG, "server response => " + response);
                             if (response != null) {
                                 JSONObject jsonResponse = new JSONObject(response);
-                                if (jsonResponse.getInt("success") == 200) {
+                                if (jsonResponse.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                     JSONObject jsonData = null;
                                     try {
                                         if (!jsonResponse.isNull("data")) {
@@ -405,10 +405,10 @@ public class LectureListActivity extends AppCompatActivity {
                                         Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
                                     }
-                                } else if (jsonResponse.getInt("success") == 404) {
+                                } else if (jsonResponse.getInt("success") == ApiParams.NOT_FOUND) {
                                     Toast.makeText(activity, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
                                     giveMessage(jsonResponse.getString("message"));
-                                } else if (jsonResponse.getInt("success") == 400) {
+                                } else if (jsonResponse.getInt("success") == ApiParams.BAD_REQUEST) {
                                     Toast.makeText(activity, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
                                     giveMessage(jsonResponse.getString("message"));
                                 }
@@ -501,13 +501,13 @@ public class LectureListActivity extends AppCompatActivity {
                             Log.d(TAG, "server response => " + response);
                             if (response != null) {
                                 JSONObject jsonResponse = new JSONObject(response);
-                                if (jsonResponse.getInt("success") == 200) {
+                                if (jsonResponse.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                     Toast.makeText(activity, "Attendance Marked Successfully", Toast.LENGTH_SHORT).show();
                                     getClasses();
-                                } else if (jsonResponse.getInt("success") == 404) {
+                                } else if (jsonResponse.getInt("success") == ApiParams.NOT_FOUND) {
                                     Toast.makeText(activity, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
                                     giveMessage(jsonResponse.getString("message"));
-                                } else if (jsonResponse.getInt("success") == 400) {
+                                } else if (jsonResponse.getInt("success") == ApiParams.BAD_REQUEST) {
                                     Toast.makeText(activity, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
                                     giveMessage(jsonResponse.getString("message"));
                                 }

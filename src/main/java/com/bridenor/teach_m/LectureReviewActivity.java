@@ -129,7 +129,7 @@ public class LectureReviewActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Tell the caller that attendance was saved
         if(isAttendanceMarked)
-            setResult(301);
+            setResult(LectureListActivity.INTENT_ACTIVITY_RESULT_CODE);
         super.onBackPressed();
     }
 
@@ -159,14 +159,14 @@ public class LectureReviewActivity extends AppCompatActivity {
                                         Log.d(TAG, "server response => "+ response);
                                         if (response != null) {
                                             JSONObject jsonObj=new JSONObject(response);
-                                            if(jsonObj.getInt("success")!=200){
-                                                if(jsonObj.getInt("success")==404){
+                                            if(jsonObj.getInt("success")!=ApiParams.RESPONSE_SUCCESS){
+                                                if(jsonObj.getInt("success")==ApiParams.NOT_FOUND){
                                                     findViewById(R.id.layoutData).setVisibility(View.GONE);
                                                     tvNoData.setVisibility(View.VISIBLE);
                                                     tvNoStudents.setVisibility(View.GONE);
                                                     Toast.makeText(activity, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                                                     giveMessage(jsonObj.getString("message").toString());
-                                                }else if(jsonObj.getInt("success")==400){
+                                                }else if(jsonObj.getInt("success")==ApiParams.BAD_REQUEST){
                                                     Toast.makeText(activity, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                                                     giveMessage(jsonObj.getString("message").toString());
                                                 }
@@ -379,15 +379,15 @@ public class LectureReviewActivity extends AppCompatActivity {
                                         Log.d(TAG, "server response => "+ response);
                                         if (response != null) {
                                             JSONObject jsonObj=new JSONObject(response);
-                                            if(jsonObj.getInt("success")==200){
+                                            if(jsonObj.getInt("success")==ApiParams.RESPONSE_SUCCESS){
                                                 isAttendanceMarked = true;
                                                 onBackPressed();
                                                 Toast.makeText(activity, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                                             }
-                                            else if(jsonObj.getInt("success")==404){
+                                            else if(jsonObj.getInt("success")==ApiParams.NOT_FOUND){
                                                 Toast.makeText(activity, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                                                 giveMessage(jsonObj.getString("message").toString());
-                                            }else if(jsonObj.getInt("success")==400){
+                                            }else if(jsonObj.getInt("success")==ApiParams.BAD_REQUEST){
                                                 Toast.makeText(activity, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                                                 giveMessage(jsonObj.getString("message").toString());
                                             }

@@ -303,20 +303,20 @@ public class LectureScheduleActivity extends AppCompatActivity {
                             if (response != null) {
                                 JSONObject root = new JSONObject(response);
 
-                                if (root.getInt("success") == 200) {
+                                if (root.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                     //success
                                     scheduleUploaded = true;
                                     onBackPressed();
                                     Toast.makeText(activity, root.getString("message"), Toast.LENGTH_SHORT).show();
                                     return;
 
-                                } else if (root.getInt("success") == 404) {
+                                } else if (root.getInt("success") == ApiParams.NOT_FOUND) {
                                     //error
                                     Toast.makeText(activity, root.getString("message"), Toast.LENGTH_SHORT).show();
                                     giveMessage(root.getString("message"));
                                     return;
 
-                                } else if (root.getInt("success") == 400) {
+                                } else if (root.getInt("success") == ApiParams.BAD_REQUEST) {
                                     Toast.makeText(activity, root.getString("message"), Toast.LENGTH_SHORT).show();
                                     giveMessage(root.getString("message"));
                                     return;
@@ -426,15 +426,15 @@ public class LectureScheduleActivity extends AppCompatActivity {
                             if (response != null) {
                                 root = new JSONObject(response);
 
-                                if (root.getInt("success") == 200) {
+                                if (root.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                     //success
-                                } else if (root.getInt("success") == 404) {
+                                } else if (root.getInt("success") == ApiParams.NOT_FOUND) {
                                     //error
                                     Toast.makeText(activity, root.getString("message"), Toast.LENGTH_SHORT).show();
                                     giveMessage(root.getString("message"));
                                     return;
 
-                                } else if (root.getInt("success") == 400) {
+                                } else if (root.getInt("success") == ApiParams.BAD_REQUEST) {
                                     Toast.makeText(activity, root.getString("message"), Toast.LENGTH_SHORT).show();
                                     giveMessage(root.getString("message"));
                                     return;

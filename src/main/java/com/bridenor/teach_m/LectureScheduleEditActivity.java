@@ -278,14 +278,14 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
                                     Log.d(TAG, "server response => " + response);
                                     if (response != null) {
                                         JSONObject mainObj = new JSONObject(response);
-                                        if (mainObj.getInt("success") == 200) {
+                                        if (mainObj.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                             scheduleUploaded = true;
                                             onBackPressed();
                                             Toast.makeText(activity, mainObj.getString("message"), Toast.LENGTH_SHORT).show();
-                                        } else if (mainObj.getInt("success") == 404) {
+                                        } else if (mainObj.getInt("success") == ApiParams.NOT_FOUND) {
                                             Toast.makeText(activity, mainObj.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(mainObj.getString("message"));
-                                        } else if (mainObj.getInt("success") == 400) {
+                                        } else if (mainObj.getInt("success") == ApiParams.BAD_REQUEST) {
                                             Toast.makeText(activity, mainObj.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(mainObj.getString("message"));
                                         }
@@ -380,7 +380,7 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
                                     Log.d(TAG, "server response => " + response);
                                     if (response != null) {
                                         JSONObject mainObj = new JSONObject(response);
-                                        if (mainObj.getInt("success") == 200) {
+                                        if (mainObj.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                             try {
                                                 JSONObject dataObj = mainObj.isNull("data") ? null : mainObj.getJSONObject("data");
                                                 if (dataObj != null) {
@@ -526,10 +526,10 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
                                                 Toast.makeText(activity, ee.toString(), Toast.LENGTH_SHORT).show();
                                                 ee.printStackTrace();
                                             }
-                                        } else if (mainObj.getInt("success") == 404) {
+                                        } else if (mainObj.getInt("success") == ApiParams.NOT_FOUND) {
                                             Toast.makeText(activity, mainObj.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(mainObj.getString("message"));
-                                        } else if (mainObj.getInt("success") == 400) {
+                                        } else if (mainObj.getInt("success") == ApiParams.BAD_REQUEST) {
                                             Toast.makeText(activity, mainObj.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(mainObj.getString("message"));
                                         }

@@ -113,12 +113,12 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                     JSONObject data = new JSONObject(serverResponse);
 
-                                    if (!(data.getInt("success") == 200)) {
-                                        if (data.getInt("success") == 404) {
+                                    if (!(data.getInt("success") == ApiParams.RESPONSE_SUCCESS)) {
+                                        if (data.getInt("success") == ApiParams.NOT_FOUND) {
                                             Toast.makeText(activity, data.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(data.getString("message"));
                                             return;
-                                        } else if (data.getInt("success") == 400) {
+                                        } else if (data.getInt("success") == ApiParams.BAD_REQUEST) {
                                             Toast.makeText(activity, data.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(data.getString("message"));
                                             return;

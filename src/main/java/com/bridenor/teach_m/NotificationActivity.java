@@ -122,11 +122,11 @@ public class NotificationActivity extends AppCompatActivity {
                                     }
                                     JSONObject data = new JSONObject(serverResponse);
 
-                                    if (!(data.getInt("success") == 200)) {
-                                        if (data.getInt("success") == 404) {
+                                    if (!(data.getInt("success") == ApiParams.RESPONSE_SUCCESS)) {
+                                        if (data.getInt("success") == ApiParams.NOT_FOUND) {
                                             Toast.makeText(activity, data.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(data.getString("message"));
-                                        } else if (data.getInt("success") == 400) {
+                                        } else if (data.getInt("success") == ApiParams.BAD_REQUEST) {
                                             Toast.makeText(activity, data.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(data.getString("message"));
                                         }

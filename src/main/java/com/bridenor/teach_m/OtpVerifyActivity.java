@@ -108,7 +108,7 @@ public class OtpVerifyActivity extends AppCompatActivity {
                                     }
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
-                                        if (jsonObject.getInt("success") == 200) {
+                                        if (jsonObject.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                             try {
                                                 JSONObject jsonObjectData = null ;
                                                 if (!jsonObject.isNull("data"))
@@ -199,9 +199,9 @@ public class OtpVerifyActivity extends AppCompatActivity {
                                                 Toast.makeText(activity, ex.toString(), Toast.LENGTH_SHORT).show();
                                                 ex.printStackTrace();
                                             }
-                                        } else if (jsonObject.getInt("success") == 404) {
+                                        } else if (jsonObject.getInt("success") == ApiParams.NOT_FOUND) {
                                             giveMessage(jsonObject.getString("message"));
-                                        } else if (jsonObject.getInt("success") == 400) {
+                                        } else if (jsonObject.getInt("success") == ApiParams.BAD_REQUEST) {
                                             giveMessage(jsonObject.getString("message"));
                                         }
                                     } catch (Exception e) {

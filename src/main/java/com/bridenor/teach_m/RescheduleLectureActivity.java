@@ -118,7 +118,7 @@ public class RescheduleLectureActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if(scheduleUpldated)
-            setResult(301);
+            setResult(RescheduleListActivity.INTENT_ACTIVITY_RESULT_CODE);
         super.onBackPressed();
     }
     @Override
@@ -167,7 +167,7 @@ public class RescheduleLectureActivity extends AppCompatActivity {
                                     Log.d(TAG, "server response => " + response);
                                     if (response != null) {
                                         jobj = new JSONObject(response);
-                                        if (jobj.getInt("success") == 200) {
+                                        if (jobj.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                             try {
                                                 JSONObject data = jobj.isNull("data") ? null : jobj.getJSONObject("data");
                                                 if (data != null) {
@@ -249,10 +249,10 @@ public class RescheduleLectureActivity extends AppCompatActivity {
                                                 Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
                                                 e.printStackTrace();
                                             }
-                                        } else if (jobj.getInt("success") == 404) {
+                                        } else if (jobj.getInt("success") == ApiParams.NOT_FOUND) {
                                             Toast.makeText(activity, jobj.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(jobj.getString("message"));
-                                        } else if (jobj.getInt("success") == 400) {
+                                        } else if (jobj.getInt("success") == ApiParams.BAD_REQUEST) {
                                             Toast.makeText(activity, jobj.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(jobj.getString("message"));
                                         }
@@ -373,16 +373,16 @@ public class RescheduleLectureActivity extends AppCompatActivity {
                                     Log.d(TAG, "server response => " + response);
                                     if (response != null) {
                                         jobj = new JSONObject(response);
-                                        if(jobj.getInt("success") == 200){
+                                        if(jobj.getInt("success") == ApiParams.RESPONSE_SUCCESS){
 
                                             scheduleUpldated = true;
                                             onBackPressed();
                                             Toast.makeText(activity, jobj.getString("message"), Toast.LENGTH_SHORT).show();
 
-                                        }else if (jobj.getInt("success") == 404) {
+                                        }else if (jobj.getInt("success") == ApiParams.NOT_FOUND) {
                                             Toast.makeText(activity, jobj.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(jobj.getString("message"));
-                                        }else if (jobj.getInt("success") == 400) {
+                                        }else if (jobj.getInt("success") == ApiParams.BAD_REQUEST) {
                                             Toast.makeText(activity, jobj.getString("message"), Toast.LENGTH_SHORT).show();
                                             giveMessage(jobj.getString("message"));
                                         }

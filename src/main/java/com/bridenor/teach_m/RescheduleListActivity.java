@@ -206,7 +206,7 @@ public class RescheduleListActivity extends AppCompatActivity {
 
                                 if (s != null) {
                                     JSONObject json = new JSONObject(s);
-                                    if (json.getInt("success") == 200) {
+                                    if (json.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                         try {
                                             JSONArray jsonArrayData = null;
                                             if (!json.isNull("data")) {
@@ -267,10 +267,10 @@ public class RescheduleListActivity extends AppCompatActivity {
                                             Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
                                             e.printStackTrace();
                                         }
-                                    } else if (json.getInt("success") == 404) {
+                                    } else if (json.getInt("success") == ApiParams.NOT_FOUND) {
                                         Toast.makeText(activity, json.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(json.getString("message"));
-                                    } else if (json.getInt("success") == 400) {
+                                    } else if (json.getInt("success") == ApiParams.BAD_REQUEST) {
                                         Toast.makeText(activity, json.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(json.getString("message"));
                                     }
@@ -386,13 +386,13 @@ public class RescheduleListActivity extends AppCompatActivity {
 
                                 if (s != null) {
                                     JSONObject json = new JSONObject(s);
-                                    if (json.getInt("success") == 200) {
+                                    if (json.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                         Toast.makeText(activity, "Rejected Successfully", Toast.LENGTH_SHORT).show();
                                         getClasses();
-                                    } else if (json.getInt("success") == 404) {
+                                    } else if (json.getInt("success") == ApiParams.NOT_FOUND) {
                                         Toast.makeText(activity, json.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(json.getString("message"));
-                                    } else if (json.getInt("success") == 400) {
+                                    } else if (json.getInt("success") == ApiParams.BAD_REQUEST) {
                                         Toast.makeText(activity, json.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(json.getString("message"));
                                     }

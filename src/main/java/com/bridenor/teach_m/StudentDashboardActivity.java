@@ -272,7 +272,7 @@ public class StudentDashboardActivity extends AppCompatActivity implements Navig
 
                                     JSONObject jsonObject = new JSONObject(response);
 
-                                    if (jsonObject.getInt("success") == 200)
+                                    if (jsonObject.getInt("success") == ApiParams.RESPONSE_SUCCESS)
                                     {
                                         try
                                         {
@@ -332,12 +332,12 @@ public class StudentDashboardActivity extends AppCompatActivity implements Navig
                                             }
                                         }
                                     }
-                                    else if (jsonObject.getInt("success") == 404)
+                                    else if (jsonObject.getInt("success") == ApiParams.NOT_FOUND)
                                     {
                                         Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(jsonObject.getString("message"));
                                     }
-                                    else if (jsonObject.getInt("success") == 400)
+                                    else if (jsonObject.getInt("success") == ApiParams.BAD_REQUEST)
                                     {
                                         Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(jsonObject.getString("message"));

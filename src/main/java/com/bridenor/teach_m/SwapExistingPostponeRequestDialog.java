@@ -172,18 +172,18 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
 
                                 if (response != null) {
                                     JSONObject object = new JSONObject(response);
-                                    if (object.getInt("success") == 200) {
+                                    if (object.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
 
                                         listener.onSelected();
                                         dismiss();
 
                                         Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
 
-                                    } else if (object.getInt("success") == 404) {
+                                    } else if (object.getInt("success") == ApiParams.NOT_FOUND) {
                                         Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(object.getString("message"));
 
-                                    } else if (object.getInt("success") == 400) {
+                                    } else if (object.getInt("success") == ApiParams.BAD_REQUEST) {
                                         Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(object.getString("message"));
                                     }
@@ -290,7 +290,7 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
 
                                 if (response != null) {
                                     JSONObject object = new JSONObject(response);
-                                    if (object.getInt("success") == 200) {
+                                    if (object.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                         try {
                                             JSONObject data = !object.isNull("data") ? object.getJSONObject("data") : null;
                                             if (data != null) {
@@ -364,11 +364,11 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
                                             e.printStackTrace();
                                         }
 
-                                    } else if (object.getInt("success") == 404) {
+                                    } else if (object.getInt("success") == ApiParams.NOT_FOUND) {
                                         Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(object.getString("message"));
 
-                                    } else if (object.getInt("success") == 400) {
+                                    } else if (object.getInt("success") == ApiParams.BAD_REQUEST) {
                                         Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(object.getString("message"));
                                     }
