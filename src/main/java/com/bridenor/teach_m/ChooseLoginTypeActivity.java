@@ -25,9 +25,9 @@ public class ChooseLoginTypeActivity extends AppCompatActivity {
 
         activity = ChooseLoginTypeActivity.this;
 
-        btnLoginAsStudent = (MaterialButton) findViewById(R.id.btnLoginAsStudent);
-        btnLoginAsOther = (MaterialButton) findViewById(R.id.btnLoginAsOther);
-        btnLoginAsDME = (MaterialButton) findViewById(R.id.btnLoginAsDME);
+        btnLoginAsStudent = findViewById(R.id.btnLoginAsStudent);
+        btnLoginAsOther = findViewById(R.id.btnLoginAsOther);
+        btnLoginAsDME = findViewById(R.id.btnLoginAsDME);
 
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {

@@ -56,7 +56,7 @@ public class FacultyDashboardActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faculty_dashboard);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         activity = this;
 
@@ -82,9 +82,9 @@ public class FacultyDashboardActivity extends AppCompatActivity
 
         View hView =  navigationView.getHeaderView(0);
 
-        TextView tvStaffName = (TextView) hView.findViewById(R.id.tvStaffName);
-        TextView tvStaffDepartment = (TextView) hView.findViewById(R.id.tvStaffDepartment);
-        TextView tvStaffDesignation = (TextView) hView.findViewById(R.id.tvStaffDesignation);
+        TextView tvStaffName = hView.findViewById(R.id.tvStaffName);
+        TextView tvStaffDepartment = hView.findViewById(R.id.tvStaffDepartment);
+        TextView tvStaffDesignation = hView.findViewById(R.id.tvStaffDesignation);
 
         tvStaffName.setText(SessionPref.getString("faculty_name", activity));
         tvStaffDepartment.setText(SessionPref.getString("department_name", activity));

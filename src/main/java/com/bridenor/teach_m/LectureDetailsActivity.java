@@ -376,8 +376,8 @@ public class LectureDetailsActivity extends AppCompatActivity {
                                                                 PojoStudentData pojoStudent = new PojoStudentData();
                                                                 pojoStudent.setFactStudentID(factStudentID);
                                                                 pojoStudent.setStudentName((i + 1) + ". " + studentName);
-                                                                pojoStudent.setStudentAttendanceBySelf(student_attendance_option.equalsIgnoreCase("1") ? true : false);
-                                                                pojoStudent.setStudentAttendanceByFaculty(student_attendance_by_faculty.equalsIgnoreCase("1") ? true : false);
+                                                                pojoStudent.setStudentAttendanceBySelf(student_attendance_option.equalsIgnoreCase("1"));
+                                                                pojoStudent.setStudentAttendanceByFaculty(student_attendance_by_faculty.equalsIgnoreCase("1"));
                                                                 pojoStudent.setGroupName(student_group);
                                                                 pojoStudent.setRatingByFaculty(Integer.parseInt(rating_by_faculty));
 

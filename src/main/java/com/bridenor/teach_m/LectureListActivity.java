@@ -63,12 +63,12 @@ public class LectureListActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvNoClasses = (TextView) findViewById(R.id.tvNoClasses);
-        btnPrev = (ImageButton) findViewById(R.id.btnPrev);
-        btnNext = (ImageButton) findViewById(R.id.btnNext);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        layoutDate = (RelativeLayout) findViewById(R.id.layoutDate);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvNoClasses = findViewById(R.id.tvNoClasses);
+        btnPrev = findViewById(R.id.btnPrev);
+        btnNext = findViewById(R.id.btnNext);
+        recyclerView = findViewById(R.id.recyclerView);
+        layoutDate = findViewById(R.id.layoutDate);
+        tvTitle = findViewById(R.id.tvTitle);
         calendar = Calendar.getInstance();
         calendarCurrent = Calendar.getInstance();
 
@@ -485,8 +485,8 @@ public class LectureListActivity extends AppCompatActivity {
             requestParameter.setParam("studentID", SessionPref.getString("studentID", activity));
             requestParameter.setParam("factSchID", factSchID);
             requestParameter.setParam("ratingByStudent", "" + ratingByStudent);
-            requestParameter.setParam("feedback", feedback + "");
-            requestParameter.setParam("studentAttendanceBySelf", isPresent ? 1 + "" : 0 + "");
+            requestParameter.setParam("feedback", feedback);
+            requestParameter.setParam("studentAttendanceBySelf", isPresent ? "1" : "0");
             try {
                 Log.d(TAG, requestParameter.getUri() + "?" + requestParameter.getEncodedParams());
                 requestParameter.getParams();
@@ -847,17 +847,17 @@ public class LectureListActivity extends AppCompatActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                tvTopicName = (TextView) itemView.findViewById(R.id.tvTopicName);
-                tvSubTopicName = (TextView) itemView.findViewById(R.id.tvSubTopicName);
-                tvSubjectName = (TextView) itemView.findViewById(R.id.tvSubjectName);
-                tvFacultyName = (TextView) itemView.findViewById(R.id.tvFacultyName);
-                tvPlace = (TextView) itemView.findViewById(R.id.tvPlace);
-                tvDuration = (TextView) itemView.findViewById(R.id.tvDuration);
-                tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-                btnAction = (MaterialButton) itemView.findViewById(R.id.btnAction);
-                tvAttendanceStatus = (TextView) itemView.findViewById(R.id.tvAttendanceStatus);
-                tvCourseName = (TextView) itemView.findViewById(R.id.tvCourseName);
-                tvDate = (TextView) itemView.findViewById(R.id.tvDate);
+                tvTopicName = itemView.findViewById(R.id.tvTopicName);
+                tvSubTopicName = itemView.findViewById(R.id.tvSubTopicName);
+                tvSubjectName = itemView.findViewById(R.id.tvSubjectName);
+                tvFacultyName = itemView.findViewById(R.id.tvFacultyName);
+                tvPlace = itemView.findViewById(R.id.tvPlace);
+                tvDuration = itemView.findViewById(R.id.tvDuration);
+                tvTime = itemView.findViewById(R.id.tvTime);
+                btnAction = itemView.findViewById(R.id.btnAction);
+                tvAttendanceStatus = itemView.findViewById(R.id.tvAttendanceStatus);
+                tvCourseName = itemView.findViewById(R.id.tvCourseName);
+                tvDate = itemView.findViewById(R.id.tvDate);
             }
         }
     }

@@ -165,10 +165,10 @@ public class LectureReviewActivity extends AppCompatActivity {
                                                     tvNoData.setVisibility(View.VISIBLE);
                                                     tvNoStudents.setVisibility(View.GONE);
                                                     Toast.makeText(activity, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
-                                                    giveMessage(jsonObj.getString("message").toString());
+                                                    giveMessage(jsonObj.getString("message"));
                                                 }else if(jsonObj.getInt("success")==ApiParams.BAD_REQUEST){
                                                     Toast.makeText(activity, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
-                                                    giveMessage(jsonObj.getString("message").toString());
+                                                    giveMessage(jsonObj.getString("message"));
                                                 }
                                             }
                                             else{       // response when data is found
@@ -260,7 +260,7 @@ public class LectureReviewActivity extends AppCompatActivity {
                                                             tvNoData.setVisibility(View.VISIBLE);
                                                             tvNoStudents.setVisibility(View.GONE);
                                                             Toast.makeText(activity, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
-                                                            giveMessage(jsonObj.getString("message").toString());
+                                                            giveMessage(jsonObj.getString("message"));
                                                         }
                                                     }else{
                                                         recyclerStudents.setAdapter(null);
@@ -268,7 +268,7 @@ public class LectureReviewActivity extends AppCompatActivity {
                                                         tvNoData.setVisibility(View.VISIBLE);
                                                         tvNoStudents.setVisibility(View.GONE);
                                                         Toast.makeText(activity, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
-                                                        giveMessage(jsonObj.getString("message").toString());
+                                                        giveMessage(jsonObj.getString("message"));
                                                     }
                                                 } catch (Exception e) {
                                                     try {
@@ -386,10 +386,10 @@ public class LectureReviewActivity extends AppCompatActivity {
                                             }
                                             else if(jsonObj.getInt("success")==ApiParams.NOT_FOUND){
                                                 Toast.makeText(activity, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
-                                                giveMessage(jsonObj.getString("message").toString());
+                                                giveMessage(jsonObj.getString("message"));
                                             }else if(jsonObj.getInt("success")==ApiParams.BAD_REQUEST){
                                                 Toast.makeText(activity, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
-                                                giveMessage(jsonObj.getString("message").toString());
+                                                giveMessage(jsonObj.getString("message"));
                                             }
                                         }
                                         else

@@ -44,9 +44,9 @@ public class RatingDialog extends Dialog {
         // creates the window's content.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        inputRating = (TextInputLayout) findViewById(R.id.inputRating);
-        edtRating = (TextInputEditText) findViewById(R.id.edtRating);
-        btnSubmit = (MaterialButton) findViewById(R.id.btnSubmit);
+        inputRating = findViewById(R.id.inputRating);
+        edtRating = findViewById(R.id.edtRating);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         // The previous int is shown as text, so a value of 0 prefills "0" rather than leaving the
         // field empty.

@@ -213,7 +213,7 @@ public class RescheduleLectureActivity extends AppCompatActivity {
                                                             slotData.setIsOwnLecture(isOwnLecture);
                                                             slotData.setIsPreviousDate(isPreviousDate);
                                                             slotData.setDeptSchID(deptSchID);
-                                                            slotData.setSelected(isOwnLecture.equalsIgnoreCase("1") ? true : false);
+                                                            slotData.setSelected(isOwnLecture.equalsIgnoreCase("1"));
 
                                                             slotDataList.add(slotData);
                                                         }

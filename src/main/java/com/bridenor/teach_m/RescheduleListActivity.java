@@ -47,13 +47,13 @@ public class RescheduleListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reschedule_list);
-        recyclerRescheduleRequest = (RecyclerView) findViewById(R.id.recyclerRescheduleRequest);
-        tvNoRequestAvailable = (TextView) findViewById(R.id.tvNoRequestAvailable);
+        recyclerRescheduleRequest = findViewById(R.id.recyclerRescheduleRequest);
+        tvNoRequestAvailable = findViewById(R.id.tvNoRequestAvailable);
 
-        tvTabPending = (TextView) findViewById(R.id.tvTabPending);
-        tvTabRejected = (TextView) findViewById(R.id.tvTabRejected);
-        tvTabApproved = (TextView) findViewById(R.id.tvTabApproved);
-        tvTabSwapped = (TextView) findViewById(R.id.tvTabSwapped);
+        tvTabPending = findViewById(R.id.tvTabPending);
+        tvTabRejected = findViewById(R.id.tvTabRejected);
+        tvTabApproved = findViewById(R.id.tvTabApproved);
+        tvTabSwapped = findViewById(R.id.tvTabSwapped);
 
         activity = this;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -717,24 +717,24 @@ public class RescheduleListActivity extends AppCompatActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                tvTopicName = (TextView) itemView.findViewById(R.id.tvTopicName);
-                tvSubTopicName = (TextView) itemView.findViewById(R.id.tvSubTopicName);
-                tvSubjectName = (TextView) itemView.findViewById(R.id.tvSubjectName);
+                tvTopicName = itemView.findViewById(R.id.tvTopicName);
+                tvSubTopicName = itemView.findViewById(R.id.tvSubTopicName);
+                tvSubjectName = itemView.findViewById(R.id.tvSubjectName);
                 if (!searchingMode.equalsIgnoreCase("swapped")) {
-                    tvOldLectureDate = (TextView) itemView.findViewById(R.id.tvOldLectureDate);
-                    tvRequestedBy = (TextView) itemView.findViewById(R.id.tvRequestedBy);
-                    btnAction = (MaterialButton) itemView.findViewById(R.id.btnAction);
-                    layoutOldLectureDate = (LinearLayout) itemView.findViewById(R.id.layoutOldLectureDate);
+                    tvOldLectureDate = itemView.findViewById(R.id.tvOldLectureDate);
+                    tvRequestedBy = itemView.findViewById(R.id.tvRequestedBy);
+                    btnAction = itemView.findViewById(R.id.btnAction);
+                    layoutOldLectureDate = itemView.findViewById(R.id.layoutOldLectureDate);
                 } else {
-                    tvPostponeDate = (TextView) itemView.findViewById(R.id.tvPostponeDate);
+                    tvPostponeDate = itemView.findViewById(R.id.tvPostponeDate);
                 }
-                tvRequestRemark = (TextView) itemView.findViewById(R.id.tvRequestRemark);
-                tvPostponeRemark = (TextView) itemView.findViewById(R.id.tvPostponeRemark);
-                tvRequestDate = (TextView) itemView.findViewById(R.id.tvRequestDate);
-                layoutRequestRemark = (LinearLayout) itemView.findViewById(R.id.layoutRequestRemark);
-                layoutPostponeRemark = (LinearLayout) itemView.findViewById(R.id.layoutPostponeRemark);
-                tvPostponeStatus = (TextView) itemView.findViewById(R.id.tvPostponeStatus);
-                tvNewLectureDate = (TextView) itemView.findViewById(R.id.tvNewLectureDate);
+                tvRequestRemark = itemView.findViewById(R.id.tvRequestRemark);
+                tvPostponeRemark = itemView.findViewById(R.id.tvPostponeRemark);
+                tvRequestDate = itemView.findViewById(R.id.tvRequestDate);
+                layoutRequestRemark = itemView.findViewById(R.id.layoutRequestRemark);
+                layoutPostponeRemark = itemView.findViewById(R.id.layoutPostponeRemark);
+                tvPostponeStatus = itemView.findViewById(R.id.tvPostponeStatus);
+                tvNewLectureDate = itemView.findViewById(R.id.tvNewLectureDate);
 
 
             }

@@ -109,9 +109,9 @@ public class StudentDashboardActivity extends AppCompatActivity implements Navig
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         View hView =  navigationView.getHeaderView(0);
-        TextView tvStaffName = (TextView)hView.findViewById(R.id.tvStaffName);
-        TextView tvStaffDepartment = (TextView)hView.findViewById(R.id.tvStaffDepartment);
-        TextView tvStaffDesignation = (TextView)hView.findViewById(R.id.tvStaffDesignation);
+        TextView tvStaffName = hView.findViewById(R.id.tvStaffName);
+        TextView tvStaffDepartment = hView.findViewById(R.id.tvStaffDepartment);
+        TextView tvStaffDesignation = hView.findViewById(R.id.tvStaffDesignation);
 
         tvStaffName.setText( SessionPref.getString("studentName", activity) );
         tvStaffDepartment.setText("Batch : "+SessionPref.getString("batchYear", activity) );
@@ -300,9 +300,9 @@ public class StudentDashboardActivity extends AppCompatActivity implements Navig
                                                 try
                                                 {
                                                     List<SliceValue> pieData = new ArrayList<>();
-                                                    pieData.add(new SliceValue(Float.parseFloat(""+attendedLectures), getResources().getColor(R.color.attendedLectures)).setLabel((Integer.parseInt(attendedLectures)*100)/Integer.parseInt(allLectureCount)+"%"));
-                                                    pieData.add(new SliceValue(Float.parseFloat(""+absentLectures), getResources().getColor(R.color.absentLectures)).setLabel((Integer.parseInt(absentLectures)*100)/Integer.parseInt(allLectureCount)+"%"));
-                                                    pieData.add(new SliceValue(Float.parseFloat(""+notApprovedAttendance), getResources().getColor(R.color.attendancePendingLectures)).setLabel((Integer.parseInt(notApprovedAttendance)*100)/Integer.parseInt(allLectureCount)+"%"));
+                                                    pieData.add(new SliceValue(Float.parseFloat(attendedLectures), getResources().getColor(R.color.attendedLectures)).setLabel((Integer.parseInt(attendedLectures)*100)/Integer.parseInt(allLectureCount)+"%"));
+                                                    pieData.add(new SliceValue(Float.parseFloat(absentLectures), getResources().getColor(R.color.absentLectures)).setLabel((Integer.parseInt(absentLectures)*100)/Integer.parseInt(allLectureCount)+"%"));
+                                                    pieData.add(new SliceValue(Float.parseFloat(notApprovedAttendance), getResources().getColor(R.color.attendancePendingLectures)).setLabel((Integer.parseInt(notApprovedAttendance)*100)/Integer.parseInt(allLectureCount)+"%"));
 
                                                     PieChartData pieChartData = new PieChartData(pieData);
                                                     pieChartData.setHasLabels(true).setValueLabelTextSize(14);
