@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.snackbar.Snackbar;
@@ -220,9 +219,7 @@ public class DepartmentScheduleActivity extends AppCompatActivity {
                             error.printStackTrace();
                         }
                     });
-                    int socketTimeout = 30000 * 5;// 150 seconds
-                    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
-                    jsonObjReq.setRetryPolicy(policy);
+                    jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                     AppController.getInstance().getRequestQueue().getCache().clear();
                     AppController.getInstance().addToRequestQueue(jsonObjReq);
                 } catch (Exception e) {

@@ -233,12 +233,10 @@ public class LectureScheduleActivity extends AppCompatActivity {
             }
 
             //lecture date and time
-            String strLectureDateTime = "";
-            strLectureDateTime = AppUtils.convertDateWithoutTime(lectureDate) + " " + AppUtils.convertTimeWithoutDate(lectureStartTime);
+            String strLectureDateTime = AppUtils.convertDateWithoutTime(lectureDate) + " " + AppUtils.convertTimeWithoutDate(lectureStartTime);
 
             //lecture duration
-            String strLectureDuration = "";
-            strLectureDuration = AppUtils.durationInMinutesOfTime(lectureStartTime, lectureEndTime);
+            String strLectureDuration = AppUtils.durationInMinutesOfTime(lectureStartTime, lectureEndTime);
 
             //student id preparing
             String strStudentArray = "";

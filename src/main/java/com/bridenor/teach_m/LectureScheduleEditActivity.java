@@ -118,12 +118,9 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
         classRoomArray.add(getString(R.string.default_spinner_value));
 
 
-        ArrayAdapter facultyArrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, facultyNameArray);
-        ArrayAdapter lectureModeArrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, lectureModeArray);
-        ArrayAdapter classRoomArrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, classRoomArray);
-        spinnerFaculty.setAdapter(facultyArrayAdapter);
-        spinnerLectureMode.setAdapter(lectureModeArrayAdapter);
-        spinnerClassRoom.setAdapter(classRoomArrayAdapter);
+        spinnerFaculty.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, facultyNameArray));
+        spinnerLectureMode.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, lectureModeArray));
+        spinnerClassRoom.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, classRoomArray));
 
         edtSubjectName.setText(SessionPref.getString("department_name", activity));
 
@@ -449,8 +446,7 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
                                                                 facultyNameArray.add(facultyName);
                                                             }
 
-                                                            ArrayAdapter facultyArrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, facultyNameArray);
-                                                            spinnerFaculty.setAdapter(facultyArrayAdapter);
+                                                            spinnerFaculty.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, facultyNameArray));
                                                         }
 
                                                         int selectedLectureModePosition = 0;
@@ -473,8 +469,7 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
                                                                 lectureModeArray.add(lectureModeName);
                                                             }
 
-                                                            ArrayAdapter facultyArrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, lectureModeArray);
-                                                            spinnerLectureMode.setAdapter(facultyArrayAdapter);
+                                                            spinnerLectureMode.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, lectureModeArray));
                                                         }
 
                                                         if (studentJsonArray != null && studentJsonArray.length() > 0) {
@@ -510,8 +505,7 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
                                                                 classRoomArray.add(classRoomName);
                                                             }
 
-                                                            ArrayAdapter facultyArrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, classRoomArray);
-                                                            spinnerClassRoom.setAdapter(facultyArrayAdapter);
+                                                            spinnerClassRoom.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, classRoomArray));
                                                         }
 
                                                         spinnerFaculty.setSelection(selectedFacultyPosition);

@@ -180,8 +180,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 });
 
-                final int socketTimeout = 150000; // 150 seconds
-                jsonReq.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 0, 1));
+                jsonReq.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(jsonReq);
 

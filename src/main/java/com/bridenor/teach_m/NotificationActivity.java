@@ -189,9 +189,8 @@ public class NotificationActivity extends AppCompatActivity {
                     }
                 });
 
-                final int socketTimeout = 150000; // 150 seconds
                 jsonReq.setTag(activity);
-                jsonReq.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 0, 1));
+                jsonReq.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(jsonReq);
 
@@ -246,10 +245,9 @@ public class NotificationActivity extends AppCompatActivity {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewHolder viewHolder = new ViewHolder(
+            return new ViewHolder(
                     LayoutInflater.from(activity)
                             .inflate(R.layout.layout_notification, parent, false));
-            return viewHolder;
         }
 
         @Override

@@ -22,7 +22,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.button.MaterialButton;
@@ -365,11 +364,9 @@ public class StudentDashboardActivity extends AppCompatActivity implements Navig
                         }
                 );
 
-                int socketTimeout = 150000;
-                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                request.setRetryPolicy(new DefaultRetryPolicy(150000,
                         0,
-                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                request.setRetryPolicy(policy);
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(request);
             }
