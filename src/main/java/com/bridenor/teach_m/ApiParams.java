@@ -49,7 +49,7 @@ public class ApiParams {
     public static final String GROUP_COUNT = "groupCount";
     public static final String HOD_ID = "hod_id";
     public static final String IS_EDITABLE = "isEditable";
-    public static final String IS_GATHERED_LECTURE = "isOwnLecture";
+    public static final String IS_OWN_LECTURE = "isOwnLecture";
     public static final String IS_GROUPING_ENABLED = "isGroupingEnabled";
     public static final String IS_OTP_VISIBLE = "isOTPVisible";
     public static final String IS_PREVIOUS_LECTURE = "isPreviousDate";

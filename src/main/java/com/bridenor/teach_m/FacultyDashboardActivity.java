@@ -407,18 +407,18 @@ public class FacultyDashboardActivity extends AppCompatActivity
                     final JSONArray courseArray = new JSONArray(SessionPref.getString("courses", activity));
                     final CharSequence[] choices = new CharSequence[courseArray.length()];
 
-                    int selectedCourseID = -1;
+                    int selectedCoursePosition = -1;
                     for (int i = 0; i < courseArray.length(); i++) {
                         JSONObject courseObject = courseArray.getJSONObject(i);
                         choices[i] = courseObject.getString("courseName");
                         if (courseObject.getString("courseID").equalsIgnoreCase(SessionPref.getString("courseID", activity))) {
-                            selectedCourseID = i;
+                            selectedCoursePosition = i;
                         }
                     }
                     final AlertDialog.Builder alertDialogBuilder = new MaterialAlertDialogBuilder(activity)
                             .setTitle("Select Your Course")
                             .setCancelable(false)
-                            .setSingleChoiceItems(choices, selectedCourseID, new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(choices, selectedCoursePosition, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     try {

@@ -436,17 +436,17 @@ public class HodDashboardActivity extends AppCompatActivity implements Navigatio
                     Log.d(TAG, SessionPref.getString("courses", activity));
                     final JSONArray courseArray = new JSONArray(SessionPref.getString("courses", activity));
                     CharSequence[] choices = new CharSequence[courseArray.length()];
-                    int selectedCourseID = -1;
+                    int selectedCoursePosition = -1;
                     for (int i = 0; i < courseArray.length(); i++) {
                         JSONObject courseObject = courseArray.getJSONObject(i);
                         choices[i] = courseObject.getString("courseName");
                         if (courseObject.getString("courseID").equalsIgnoreCase(SessionPref.getString("courseID", activity))) {
-                            selectedCourseID = i;
+                            selectedCoursePosition = i;
                         }
                     }
                     AlertDialog.Builder alertDialogBuilder = new MaterialAlertDialogBuilder(activity)
                             .setTitle("Select Your Course").setCancelable(false)
-                            .setSingleChoiceItems(choices, selectedCourseID, new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(choices, selectedCoursePosition, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     try {

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LectureScheduleActivity extends AppCompatActivity {
-    private static final String TAG = "DepartmentScheduleActivity";
+    private static final String TAG = "LectureScheduleActivity";
     AppCompatActivity activity;
     Intent previousIntent;
     String departmentSchID, batchYear, sessionYear, month, lectureDay, lectureStartTime, lectureEndTime, lectureDate;

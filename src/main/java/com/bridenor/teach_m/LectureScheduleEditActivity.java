@@ -192,7 +192,7 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
                 giveMessage("Select Lecture Mode");
                 return;
             }
-            String selectedLectureMode = lectureModeList.get(spinnerLectureMode.getSelectedItemPosition() - 1).getLecture_mode_id();
+            String selectedLectureModeID = lectureModeList.get(spinnerLectureMode.getSelectedItemPosition() - 1).getLecture_mode_id();
 
             if (spinnerClassRoom.getSelectedItemPosition() == 0) {
                 spinnerClassRoom.requestFocus();
@@ -250,7 +250,7 @@ public class LectureScheduleEditActivity extends AppCompatActivity {
             param.setParam("lecture_date_time", fullLectureStartDateAndTime);
             param.setParam("hod_id", SessionPref.getString("faculty_id", activity));
             param.setParam("faculty_id", selectedFacultyID);
-            param.setParam("lecture_mode_id", selectedLectureMode);
+            param.setParam("lecture_mode_id", selectedLectureModeID);
             param.setParam("classRoomID", selectedClassRoomID);
             param.setParam("student_group", rbtnStudentGroupingYes.isChecked() ? "1" : "0");
             param.setParam("no_of_groups", noOfGroups);

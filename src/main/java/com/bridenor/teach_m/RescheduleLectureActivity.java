@@ -49,7 +49,7 @@ public class RescheduleLectureActivity extends AppCompatActivity {
             lectureEndTime, departmentSchID, facultyID, selectedSlotString = "",
     oldSlotString = "";
     List<PojoSlotData> slotDataList ;
-    boolean          scheduleUpldated            = false;
+    boolean scheduleUploaded = false;
     int selectedFacultyPosition = 0;
 
     @Override
@@ -100,7 +100,7 @@ public class RescheduleLectureActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 SwapExistingPostponeRequestDialog swapDialog = new SwapExistingPostponeRequestDialog(activity, lectPostponeID, () -> {
-                    scheduleUpldated = true;
+                    scheduleUploaded = true;
                     Toast.makeText(activity, "Lecture Swapped", Toast.LENGTH_SHORT).show();
                     onBackPressed();
                 });
@@ -117,7 +117,7 @@ public class RescheduleLectureActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        if(scheduleUpldated)
+        if(scheduleUploaded)
             setResult(RescheduleListActivity.INTENT_ACTIVITY_RESULT_CODE);
         super.onBackPressed();
     }
@@ -375,7 +375,7 @@ public class RescheduleLectureActivity extends AppCompatActivity {
                                         jobj = new JSONObject(response);
                                         if(jobj.getInt("success") == ApiParams.RESPONSE_SUCCESS){
 
-                                            scheduleUpldated = true;
+                                            scheduleUploaded = true;
                                             onBackPressed();
                                             Toast.makeText(activity, jobj.getString("message"), Toast.LENGTH_SHORT).show();
 

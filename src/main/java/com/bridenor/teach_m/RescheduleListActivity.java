@@ -60,7 +60,7 @@ public class RescheduleListActivity extends AppCompatActivity {
         recyclerRescheduleRequest.setLayoutManager(new LinearLayoutManager(RescheduleListActivity.this));
         requestList = new ArrayList<>();
 
-        getClasses();
+        getRescheduleRequests();
 
         tvTabPending.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class RescheduleListActivity extends AppCompatActivity {
                 tvTabSwapped.setTextColor(getResources().getColor(R.color.textColorBlack));
 
                 searchingMode = "pending";
-                getClasses();
+                getRescheduleRequests();
             }
         });
         tvTabRejected.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class RescheduleListActivity extends AppCompatActivity {
                 tvTabApproved.setTextColor(getResources().getColor(R.color.textColorBlack));
                 tvTabSwapped.setTextColor(getResources().getColor(R.color.textColorBlack));
                 searchingMode = "rejected";
-                getClasses();
+                getRescheduleRequests();
             }
         });
 
@@ -113,7 +113,7 @@ public class RescheduleListActivity extends AppCompatActivity {
                 tvTabApproved.setTextColor(getResources().getColor(R.color.textColorWhite));
 
                 searchingMode = "approved";
-                getClasses();
+                getRescheduleRequests();
             }
         });
 
@@ -131,7 +131,7 @@ public class RescheduleListActivity extends AppCompatActivity {
                 tvTabSwapped.setTextColor(getResources().getColor(R.color.textColorWhite));
                 tvTabApproved.setTextColor(getResources().getColor(R.color.textColorBlack));
                 searchingMode = "swapped";
-                getClasses();
+                getRescheduleRequests();
             }
         });
     }
@@ -140,13 +140,13 @@ public class RescheduleListActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (resultCode == INTENT_ACTIVITY_RESULT_CODE) {
-            getClasses();
+            getRescheduleRequests();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void getClasses() {
+    public void getRescheduleRequests() {
         try {
 
             if (!ConnectionManager.isOnline(activity)) {
@@ -388,7 +388,7 @@ public class RescheduleListActivity extends AppCompatActivity {
                                     JSONObject json = new JSONObject(s);
                                     if (json.getInt("success") == ApiParams.RESPONSE_SUCCESS) {
                                         Toast.makeText(activity, "Rejected Successfully", Toast.LENGTH_SHORT).show();
-                                        getClasses();
+                                        getRescheduleRequests();
                                     } else if (json.getInt("success") == ApiParams.NOT_FOUND) {
                                         Toast.makeText(activity, json.getString("message"), Toast.LENGTH_SHORT).show();
                                         giveMessage(json.getString("message"));

@@ -275,22 +275,22 @@ public class StudentDashboardActivity extends AppCompatActivity implements Navig
                                     {
                                         try
                                         {
-                                            JSONObject dataObject2 = null;
+                                            JSONObject dataObject = null;
                                             if (!jsonObject.isNull("data"))
                                             {
-                                                dataObject2 = jsonObject.getJSONObject("data");
+                                                dataObject = jsonObject.getJSONObject("data");
                                             }
 
-                                            if (dataObject2 != null)
+                                            if (dataObject != null)
                                             {
-                                                cardTodaysLecturesValue     = Integer.parseInt(dataObject2.isNull("scheduleSameDay") ? "0" : dataObject2.getString("scheduleSameDay"));
-                                                card1WeekLecturesValue      = Integer.parseInt(dataObject2.isNull("schedule1Week") ? "0" : dataObject2.getString("schedule1Week"));
-                                                card1MonthLecturesValue     = Integer.parseInt(dataObject2.isNull("scheduleIn30Days") ? "0" : dataObject2.getString("scheduleIn30Days"));
-                                                cardCompletedLecturesValue  = Integer.parseInt(dataObject2.isNull("scheduleCompleted") ? "0" : dataObject2.getString("scheduleCompleted"));
-                                                String attendedLectures = dataObject2.getString("attendedLectures");
-                                                String absentLectures = dataObject2.getString("absentLectures");
-                                                String notApprovedAttendance = dataObject2.getString("notApprovedAttendance");
-                                                String allLectureCount = dataObject2.getString("allLectureCount");
+                                                cardTodaysLecturesValue     = Integer.parseInt(dataObject.isNull("scheduleSameDay") ? "0" : dataObject.getString("scheduleSameDay"));
+                                                card1WeekLecturesValue      = Integer.parseInt(dataObject.isNull("schedule1Week") ? "0" : dataObject.getString("schedule1Week"));
+                                                card1MonthLecturesValue     = Integer.parseInt(dataObject.isNull("scheduleIn30Days") ? "0" : dataObject.getString("scheduleIn30Days"));
+                                                cardCompletedLecturesValue  = Integer.parseInt(dataObject.isNull("scheduleCompleted") ? "0" : dataObject.getString("scheduleCompleted"));
+                                                String attendedLectures = dataObject.getString("attendedLectures");
+                                                String absentLectures = dataObject.getString("absentLectures");
+                                                String notApprovedAttendance = dataObject.getString("notApprovedAttendance");
+                                                String allLectureCount = dataObject.getString("allLectureCount");
 
                                                 tvTodaysLectureCount.setText(""+cardTodaysLecturesValue);
                                                 tvWeekLectureCount.setText(""+card1WeekLecturesValue);

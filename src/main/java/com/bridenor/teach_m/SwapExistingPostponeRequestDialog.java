@@ -128,7 +128,7 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
             }
         });
 
-        getClasses();
+        getSwapableRequests();
     }
 
     private void swapRequest(String lectPostponeID, String swapWithLectPostponeID, String swapRemark) {
@@ -158,7 +158,7 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
                     Log.d(TAG, parameter.getUri() + "?" + parameter.getEncodedParams());
                     parameter.getParams();
 
-                    StringRequest postPostponeRequestToCancel = new StringRequest(Request.Method.POST, parameter.getUri() + "?" + parameter.getEncodedParams(), new com.android.volley.Response.Listener<String>() {
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, parameter.getUri() + "?" + parameter.getEncodedParams(), new com.android.volley.Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
@@ -212,9 +212,9 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
                         }
                     });
 
-                    postPostponeRequestToCancel.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                     AppController.getInstance().getRequestQueue().getCache().clear();
-                    AppController.getInstance().addToRequestQueue(postPostponeRequestToCancel);
+                    AppController.getInstance().addToRequestQueue(stringRequest);
 
                 } catch (Exception e) {
                     if (progress != null) {
@@ -236,7 +236,7 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
         }
     }
 
-    public void getClasses() {
+    public void getSwapableRequests() {
         try {
             if (ConnectionManager.isOnline(activity)) {
                 tvNoRequestAvailable.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
                     Log.d(TAG, parameter.getUri() + "?" + parameter.getEncodedParams());
                     parameter.getParams();
 
-                    StringRequest loadMyPendingLeaveRequestList = new StringRequest(Request.Method.GET, parameter.getUri() + "?" + parameter.getEncodedParams(), new com.android.volley.Response.Listener<String>() {
+                    StringRequest stringRequest = new StringRequest(Request.Method.GET, parameter.getUri() + "?" + parameter.getEncodedParams(), new com.android.volley.Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
@@ -397,9 +397,9 @@ public class SwapExistingPostponeRequestDialog extends AlertDialog {
                         }
                     });
 
-                    loadMyPendingLeaveRequestList.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 0, 1));
                     AppController.getInstance().getRequestQueue().getCache().clear();
-                    AppController.getInstance().addToRequestQueue(loadMyPendingLeaveRequestList);
+                    AppController.getInstance().addToRequestQueue(stringRequest);
 
                 } catch (Exception e) {
                     if (progress != null) {
