@@ -70,13 +70,6 @@ public class LectureDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lecture_details);
 
-        //show back button in toolbar
-        //set required variables
-        //receive intent data
-        //setup recyclerview
-        //assign button listeners
-        //call getLoad function to fetch data from api
-
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = this;
 
@@ -516,9 +509,6 @@ public class LectureDetailsActivity extends AppCompatActivity {
     }
 
     private void markAttendance() {
-        //generate json input for student ratings and attendance
-        //call markAttendanceByFaculty function of api
-
         try {
 
             if (!ConnectionManager.isOnline(activity)) {
